@@ -1,0 +1,7 @@
+package com.sybevex.usersinglebike.network.response;
+
+/**
+ * This carries only the common status, message and responsetime fields.
+ */
+public class GainVcodeResponse extends Response {
+}
