@@ -788,6 +788,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                 LatLng location = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 Constants.latitude = amapLocation.getLatitude() + "";
                 Constants.longitude = amapLocation.getLongitude() + "";
+                Constants.latLng = location;
                 Logger.d(Constants.latitude + ":" + Constants.longitude);
                 // isLocation enables the locate button and turns true only when neither coordinate
                 // is 0. Any other successful fix leaves it unchanged.

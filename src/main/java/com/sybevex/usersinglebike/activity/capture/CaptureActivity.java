@@ -212,7 +212,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
         Map<String, String> map = new HashMap<>();
         String userId = (String) PreferencesUtils.get(getApplicationContext(), "userid", "");
         map.put("userId", userId);
-        Map<String, String> encryptParams = ParamUtil.dencryptParams(map);
+        String encryptParams = ParamUtil.dencryptParams(map);
 
         // The scanned code is passed as its own argument, beside the processed user parameters.
         Call<CouponAmountResponse> couponAmountCall = userService.getInfo(encryptParams, event.result);

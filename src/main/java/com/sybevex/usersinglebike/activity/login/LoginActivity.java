@@ -23,6 +23,7 @@ import com.sybevex.usersinglebike.network.response.FreeRideResponse;
 import com.sybevex.usersinglebike.network.response.LoginResponse;
 import com.sybevex.usersinglebike.network.service.UserService;
 import com.sybevex.usersinglebike.utils.EditTextUtils;
+import com.sybevex.usersinglebike.utils.FloatUtils;
 import com.sybevex.usersinglebike.utils.ParamUtil;
 import com.sybevex.usersinglebike.utils.PreferencesUtils;
 import com.sybevex.usersinglebike.utils.SkipActivityUtils;
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							PreferencesUtils .put(mContext, "isDeposit", login.data.isDeposit);
 							PreferencesUtils .put(mContext, "deposit", login.data.deposit);
 							PreferencesUtils .put(mContext, "practiceBalance", login.data.practiceBalance);
-							PreferencesUtils .put(mContext, "useLevel", login.data.useLevel);
+							PreferencesUtils .put(mContext, "useLevel", (int) FloatUtils.parse(login.data.useLevel));
 							PreferencesUtils .put(mContext,"depositCoupon",login.data.depositCoupon);
 
 							ToastUtil.show(mContext, R.string.login_success);

@@ -234,7 +234,7 @@ public class RechargeDepositActivity extends PaymentActivity {
         else if (typeOfBicycle == TYPE_OF_BICYCLE_ELECTRIC){
             total = DEFAULT_AMOUNT_DEPOSIT_ELECTRIC_BICYCLE;
         }
-        float deposit = getIntent().getFloatExtra("deposit", 0f);
+        float deposit = FloatUtils.parse(String.valueOf(getIntent().getExtras().get("deposit")));
         float depositCoupon = getIntent().getFloatExtra("depositCoupon", 0f);
         if (!(depositCoupon > 0)) {
             depositCoupon = coupon;
