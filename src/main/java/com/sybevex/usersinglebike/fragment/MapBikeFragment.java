@@ -379,6 +379,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
             tv_apponit_data.setText(getString(R.string.coutdown));
             rl_appoint_status.setVisibility(View.VISIBLE);
             tv_apponit_state.setText(getString(R.string.rent_car));
+            cur_time = Long.valueOf(TimeUtils.getTime()) / 1000;
             myCount = new MyCount(Long.MAX_VALUE, 1000, tv_apponit_time, "1");
             myCount.start();
             rl_appoint_diatance.setVisibility(View.GONE);
