@@ -231,8 +231,7 @@ public class MapBikeFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.btn_map_line).getVisibility());
 
         push("本次骑行费用1元");
-        assertEquals(str(R.string.return_car) + ",本次骑行费用1元",
-                text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_hint)));
+        assertEquals(str(R.string.return_car) + ",本次骑行费用1元", dialogText());
     }
 
     @Test
