@@ -1,22 +1,18 @@
 package com.sybevex.usersinglebike.activity.user;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.sybevex.usersinglebike.AppTestBase;
 import com.sybevex.usersinglebike.R;
-import com.sybevex.usersinglebike.activity.MainActivty;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.profileOf;
+import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.text;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateUserActivityTest extends AppTestBase {
@@ -37,12 +33,7 @@ public class UpdateUserActivityTest extends AppTestBase {
         waitForToast(str(R.string.update_success));
         assertTrue(update.isFinishing());
         profile.pause().stop().restart().start().resume();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "骑手 A&B".equals(text(profile.get(), R.id.tv_person_name));
-            }
-        });
+        waitFor(() -> "骑手 A&B".equals(text(profile.get(), R.id.tv_person_name)));
     }
 
     @Test
@@ -60,22 +51,10 @@ public class UpdateUserActivityTest extends AppTestBase {
 
     /** Logs in, opens the profile from the map and taps the row that opens UpdateUserActivity. */
     private UpdateUserActivity open(int row) {
-        MainActivty main = login(DEMO_PHONE, PASSWORD);
-        click(main, R.id.img_persion_details);
-        profile = Robolectric.buildActivity(PersonActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "demo".equals(text(profile.get(), R.id.tv_person_name));
-            }
-        });
+        profile = profileOf(login(DEMO_PHONE, PASSWORD));
         click(profile.get(), row);
         Intent intent = shadowOf(profile.get()).getNextStartedActivity();
         assertEquals(UpdateUserActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UpdateUserActivity.class, intent).setup().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
