@@ -167,10 +167,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 if (!isAdviceUpload && !isDialed) {
                     getUserInfo();
                 }
+                // The reload is skipped for that one return only.
+                isAdviceUpload = false;
+                isDialed = false;
             } else {
-                // Both flags are cleared here only while isphone is 1. When isphone is 0, a reload
-                // is skipped once and the flags stay true, so every later resume skips the reload
-                // too.
+                // Both flags are cleared here as well while isphone is 1.
                 isAdviceUpload = false;
                 isDialed = false;
             }

@@ -21,23 +21,19 @@ public class UpdateUserActivityTest extends AppTestBase {
 
     @Test
     public void nicknameIsChangedAndShownBackInTheProfile() {
+        profile = profileOf(login(DEMO_PHONE, PASSWORD));
         UpdateUserActivity update = open(R.id.prl_persion_name);
         assertEquals("demo", text(update, R.id.et_update_user_name));
         type(update, R.id.et_update_user_name, "  ");
         click(update, R.id.bt_Update_sure);
         assertEquals(str(R.string.not_hava_name), ShadowToast.getTextOfLatestToast());
         assertFalse(update.isFinishing());
-
-        type(update, R.id.et_update_user_name, "骑手 A&B");
-        click(update, R.id.bt_Update_sure);
-        waitForToast(str(R.string.update_success));
-        assertTrue(update.isFinishing());
-        profile.pause().stop().restart().start().resume();
-        waitFor(() -> "骑手 A&B".equals(text(profile.get(), R.id.tv_person_name)));
+        rename("骑手 A&B");
     }
 
     @Test
-    public void feedbackIsSubmitted() {
+    public void feedbackIsSubmittedAndLaterReturnsStillReloadTheProfile() {
+        profile = profileOf(login(DEMO_PHONE, PASSWORD));
         UpdateUserActivity update = open(R.id.prl_seting_advice);
         assertEquals(str(R.string.update_advice_title), text(update, R.id.tv_title));
         click(update, R.id.bt_Update_sure);
@@ -47,14 +43,26 @@ public class UpdateUserActivityTest extends AppTestBase {
         click(update, R.id.bt_Update_sure);
         waitForToast(str(R.string.commit_success));
         assertTrue(update.isFinishing());
+        profile.pause().stop().restart().start().resume();
+        rename("新名字");
     }
 
-    /** Logs in, opens the profile from the map and taps the row that opens UpdateUserActivity. */
+    /** Taps a profile row that opens UpdateUserActivity. */
     private UpdateUserActivity open(int row) {
-        profile = profileOf(login(DEMO_PHONE, PASSWORD));
         click(profile.get(), row);
         Intent intent = shadowOf(profile.get()).getNextStartedActivity();
         assertEquals(UpdateUserActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UpdateUserActivity.class, intent).setup().get();
+    }
+
+    /** Changes the nickname; the profile shows it when the user comes back. */
+    private void rename(String name) {
+        UpdateUserActivity update = open(R.id.prl_persion_name);
+        type(update, R.id.et_update_user_name, name);
+        click(update, R.id.bt_Update_sure);
+        waitForToast(str(R.string.update_success));
+        assertTrue(update.isFinishing());
+        profile.pause().stop().restart().start().resume();
+        waitFor(() -> name.equals(text(profile.get(), R.id.tv_person_name)));
     }
 }
