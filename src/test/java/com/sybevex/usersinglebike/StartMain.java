@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.sybevex.usersinglebike.activity.MainActivty;
 
 import org.junit.Test;
@@ -31,17 +32,12 @@ public class StartMain extends AppTestBase {
         System.out.println("Backend stand-in at " + server.baseUrl());
         grantLocationAndFix(CENTRE_LAT, CENTRE_LON);
         final MainActivty main = Robolectric.buildActivity(MainActivty.class).setup().get();
+        final MapView map = (MapView) main.findViewById(R.id.map);
+        // the device's own marker, then one marker per bike near it
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !"0.0".equals(com.sybevex.usersinglebike.config.Constants.latitude);
-            }
-        });
-        Thread.sleep(500);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
+                return map.getMap().getMapScreenMarkers().size() > 1;
             }
         });
         View root = main.getWindow().getDecorView();
