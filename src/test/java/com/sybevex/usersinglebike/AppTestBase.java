@@ -19,6 +19,8 @@ import com.sybevex.usersinglebike.utils.PreferencesUtils;
 
 import bikeserver.BikeServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // ButterKnife lets one click through a frame: a flag that a test's last click may have left down
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Constants.isScan = true;
         Constants.isResume = true;
         Constants.isupdate = false;

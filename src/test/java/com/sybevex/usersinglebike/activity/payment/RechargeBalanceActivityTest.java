@@ -19,13 +19,10 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.sybevex.usersinglebike.activity.capture.CustomScannerActivityTest.scan;
 import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.profileOf;
@@ -133,7 +130,6 @@ public class RechargeBalanceActivityTest extends AppTestBase {
         click(person, R.id.btn_recharge_money);
         Intent intent = shadowOf(person).getNextStartedActivity();
         assertEquals(RechargeBalanceActivity.class.getName(), intent.getComponent().getClassName());
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return Robolectric.buildActivity(RechargeBalanceActivity.class, intent).setup().get();
     }
 

@@ -17,7 +17,6 @@ import com.sybevex.usersinglebike.network.response.UserInfoResponse;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,7 +116,6 @@ public class RechargeDepositActivityTest extends AppTestBase {
     /** The deposit screen once the config has come and the normal bike is chosen. */
     private RechargeDepositActivity loaded(Intent intent) {
         assertEquals(RechargeDepositActivity.class.getName(), intent.getComponent().getClassName());
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         RechargeDepositActivity deposit = Robolectric.buildActivity(RechargeDepositActivity.class, intent).setup().get();
         waitFor(() -> !text(deposit, R.id.number_recharge).isEmpty());
         return deposit;
