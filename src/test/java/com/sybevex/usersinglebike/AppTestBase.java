@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.sybevex.usersinglebike.activity.MainActivty;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +120,26 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue("view " + id + " can be clicked", view.performClick());
+    }
+
+    /** Fills the register layout (register and forgotten password): phone, code, password and its repeat. */
+    protected static void fillCodeForm(Activity screen, String phone, String code, String pwd, String again) {
+        type(screen, R.id.edt_register_phone, phone);
+        type(screen, R.id.edt_register_vcode, code);
+        type(screen, R.id.edt_register_pwd, pwd);
+        type(screen, R.id.edt_register_againpwd, again);
+    }
+
+    /** On the register layout: asks for a code, sees the countdown start and returns the code the SMS stand-in sent. */
+    protected String requestCode(Activity screen, String phone) {
+        final Button gain = (Button) screen.findViewById(R.id.btn_gain_vcode);
+        type(screen, R.id.edt_register_phone, phone);
+        click(screen, R.id.btn_gain_vcode);
+        waitFor(() -> !gain.isEnabled());
+        assertEquals(str(R.string.again_sent) + "(59)", gain.getText().toString());
+        Matcher m = Pattern.compile("\\d{4}").matcher(server.lastSms(phone));
+        assertTrue(m.find());
+        return m.group();
     }
 
     /** Logs in through the real login screen and returns the main screen it opens. */

@@ -1,7 +1,6 @@
 package com.sybevex.usersinglebike.activity.login;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import com.sybevex.usersinglebike.AppTestBase;
 import com.sybevex.usersinglebike.R;
@@ -10,9 +9,6 @@ import com.sybevex.usersinglebike.utils.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +21,7 @@ public class ForgetPwdActivityTest extends AppTestBase {
     @Test
     public void theSmsCodeSetsANewPasswordAndOnlyItLogsIn() {
         ForgetPwdActivity forget = openForget();
-        String code = getCode(forget, DEMO_PHONE);
+        String code = requestCode(forget, DEMO_PHONE);
         submit(forget, DEMO_PHONE, code, "new456", R.string.forget_pwd_success);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
@@ -53,7 +49,7 @@ public class ForgetPwdActivityTest extends AppTestBase {
                 {DEMO_PHONE, "1234", "abc123", "abc321", str(R.string.two_input_error)},
         };
         for (String[] c : cases) {
-            fill(forget, c[0], c[1], c[2], c[3]);
+            fillCodeForm(forget, c[0], c[1], c[2], c[3]);
             click(forget, R.id.btn_register_end);
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
             assertFalse("nothing sent for " + c[4], forget.progressDialog.isShowing());
@@ -78,14 +74,14 @@ public class ForgetPwdActivityTest extends AppTestBase {
 
         submit(forget, "13912345678", "1234", "abc123", R.string.phone_no_register); // 1010
         submit(forget, DEMO_PHONE, "1234", "abc123", R.string.no_send_vernum);      // 1009
-        String code = getCode(forget, DEMO_PHONE);
+        String code = requestCode(forget, DEMO_PHONE);
         submit(forget, DEMO_PHONE, code.equals("1234") ? "4321" : "1234", "abc123", R.string.vernum_error); // 1008
         assertNull(shadowOf(forget).getNextStartedActivity());
     }
 
     private void submit(ForgetPwdActivity forget, String phone, String code, String pwd, int message) {
         ShadowToast.reset();
-        fill(forget, phone, code, pwd, pwd);
+        fillCodeForm(forget, phone, code, pwd, pwd);
         click(forget, R.id.btn_register_end);
         waitForToast(str(message));
     }
@@ -96,24 +92,5 @@ public class ForgetPwdActivityTest extends AppTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetPwdActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ForgetPwdActivity.class, next).setup().get();
-    }
-
-    private static void fill(ForgetPwdActivity a, String phone, String code, String pwd, String again) {
-        type(a, R.id.edt_register_phone, phone);
-        type(a, R.id.edt_register_vcode, code);
-        type(a, R.id.edt_register_pwd, pwd);
-        type(a, R.id.edt_register_againpwd, again);
-    }
-
-    /** Asks for a code, sees the countdown start and returns the code the SMS stand-in sent. */
-    private String getCode(ForgetPwdActivity a, String phone) {
-        Button gain = (Button) a.findViewById(R.id.btn_gain_vcode);
-        type(a, R.id.edt_register_phone, phone);
-        click(a, R.id.btn_gain_vcode);
-        waitFor(() -> !gain.isEnabled());
-        assertEquals(str(R.string.again_sent) + "(59)", gain.getText().toString());
-        Matcher m = Pattern.compile("\\d{4}").matcher(server.lastSms(phone));
-        assertTrue(m.find());
-        return m.group();
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +29,7 @@ public class RegisterActivityTest extends AppTestBase {
     @Test
     public void registerWithTheSmsCodeCreatesTheAccountAndOpensLogin() {
         RegisterActivity register = openRegister();
-        String code = getCode(register, NEW_PHONE);
+        String code = requestCode(register, NEW_PHONE);
         Button gain = (Button) register.findViewById(R.id.btn_gain_vcode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue("code can be asked again after 60 s", gain.isEnabled());
@@ -88,7 +86,7 @@ public class RegisterActivityTest extends AppTestBase {
 
         submit(register, DEMO_PHONE, "1234", R.string.phone_registered);      // 1011
         submit(register, NEW_PHONE, "1234", R.string.no_send_vernum);         // 1009
-        String code = getCode(register, NEW_PHONE);
+        String code = requestCode(register, NEW_PHONE);
         submit(register, NEW_PHONE, code.equals("1234") ? "4321" : "1234", R.string.vernum_error); // 1008
         assertNull(shadowOf(register).getNextStartedActivity());
     }
@@ -109,26 +107,11 @@ public class RegisterActivityTest extends AppTestBase {
     }
 
     private static void fill(Activity a, String phone, String code, String pwd, String again, boolean agree) {
-        type(a, R.id.edt_register_phone, phone);
-        type(a, R.id.edt_register_vcode, code);
-        type(a, R.id.edt_register_pwd, pwd);
-        type(a, R.id.edt_register_againpwd, again);
+        fillCodeForm(a, phone, code, pwd, again);
         CheckBox agreement = (CheckBox) a.findViewById(R.id.chb_agree_choose);
         if (agreement.isChecked() != agree) {
             agreement.performClick();
         }
         assertEquals(agree, agreement.isChecked());
-    }
-
-    /** Asks for a code, sees the countdown start and returns the code the SMS stand-in sent. */
-    private String getCode(Activity a, String phone) {
-        Button gain = (Button) a.findViewById(R.id.btn_gain_vcode);
-        type(a, R.id.edt_register_phone, phone);
-        click(a, R.id.btn_gain_vcode);
-        waitFor(() -> !gain.isEnabled());
-        assertEquals(str(R.string.again_sent) + "(59)", gain.getText().toString());
-        Matcher m = Pattern.compile("\\d{4}").matcher(server.lastSms(phone));
-        assertTrue(m.find());
-        return m.group();
     }
 }
