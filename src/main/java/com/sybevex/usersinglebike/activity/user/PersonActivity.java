@@ -158,9 +158,10 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         if (null == userId || "".equals(userId)) {
             SkipActivityUtils.invokeActivity(this, LoginActivity.class, "", paras, 0);
         } else {
-            // isphone is 1 from the moment the avatar picker opens until an upload gets a response
-            // body. While it is 1, returning from the camera or album skips the reload, so the new
-            // avatar shown in updateImage is not replaced by the server copy.
+            // isphone is 1 while a picture is being picked or uploaded: from the moment the avatar
+            // picker opens until the picking ends without a picture or the upload ends. While it is
+            // 1, returning from the camera or album skips the reload, so the new avatar shown in
+            // updateImage is not replaced by the server copy.
             if (isphone == 0) {
                 // Returning from the advice screen or the dialer does not refetch the profile,
                 // because nothing shown here changes on those screens.
@@ -309,6 +310,8 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             ImageUtils.catImage(getTakePhoto(), 0, file);
                         } else if (position == 1) {
                             ImageUtils.catImage(getTakePhoto(), 1, file);
+                        } else {
+                            isphone = 0;
                         }
                     }
                 }).show();
@@ -566,7 +569,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 RepAirsResponse repAirsResponse = response.body();
                 if (null != repAirsResponse) {
                     // The picker flow ends on any response body, even a failed upload, so later
-                    // resumes reload the profile again. A network failure leaves isphone at 1.
+                    // resumes reload the profile again; a network failure ends it too.
                     isphone = 0;
                     if (Constants.CODE.equals(repAirsResponse.code)) {
                         ToastUtils.show(PersonActivity.this, R.string.update_head_success);
@@ -582,6 +585,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
+                isphone = 0;
                 ToastUtils.show(PersonActivity.this, R.string.no_net_error);
             }
         });
@@ -659,11 +663,13 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void takeFail(TResult result, String msg) {
+        isphone = 0;
         Logger.i("takeFai" + msg);
     }
 
     @Override
     public void takeCancel() {
+        isphone = 0;
         Logger.i(getResources().getString(R.string.msg_operation_canceled));
     }
 

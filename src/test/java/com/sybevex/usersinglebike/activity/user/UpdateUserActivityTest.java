@@ -1,6 +1,9 @@
 package com.sybevex.usersinglebike.activity.user;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sybevex.usersinglebike.AppTestBase;
 import com.sybevex.usersinglebike.R;
@@ -8,6 +11,7 @@ import com.sybevex.usersinglebike.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.profileOf;
@@ -47,6 +51,23 @@ public class UpdateUserActivityTest extends AppTestBase {
         rename("新名字");
     }
 
+    @Test
+    public void afterAPickerCancelledInTheSheetOrTheGalleryTheProfileStillReloads() {
+        profile = profileOf(login("13800000003", PASSWORD));
+        click(profile.get(), R.id.img_head_user);
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        TextView cancel = (TextView) sheet.getChildAt(sheet.getChildCount() - 1);
+        assertEquals(str(R.string.cancel), cancel.getText().toString());
+        cancel.performClick();
+        rename("Rider55");
+
+        click(profile.get(), R.id.img_head_user);
+        sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(0).performClick();
+        shadowOf(profile.get()).receiveResult(shadowOf(profile.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        rename("Rider56");
+    }
+
     /** Taps a profile row that opens UpdateUserActivity. */
     private UpdateUserActivity open(int row) {
         click(profile.get(), row);
@@ -57,6 +78,7 @@ public class UpdateUserActivityTest extends AppTestBase {
 
     /** Changes the nickname; the profile shows it when the user comes back. */
     private void rename(String name) {
+        ShadowToast.reset();
         UpdateUserActivity update = open(R.id.prl_persion_name);
         type(update, R.id.et_update_user_name, name);
         click(update, R.id.bt_Update_sure);
