@@ -95,6 +95,7 @@ public class PaySuccessfulActivity extends BaseActivity implements View.OnClickL
                     PreferencesUtils.put(mContext, "deposit", userInfoResponse.data.deposit);
                     // The server's balance field is stored under the key "practiceBalance".
                     PreferencesUtils.put(mContext, "practiceBalance", userInfoResponse.data.balance);
+                    PreferencesUtils.put(mContext, "useLevel", userInfoResponse.data.useLevel);
 
                 }
             }

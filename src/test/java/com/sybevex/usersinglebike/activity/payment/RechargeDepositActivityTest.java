@@ -14,6 +14,7 @@ import com.sybevex.usersinglebike.activity.user.PersonActivity;
 import com.sybevex.usersinglebike.config.Config;
 import com.sybevex.usersinglebike.network.response.BicycleResponse;
 import com.sybevex.usersinglebike.network.response.UserInfoResponse;
+import com.sybevex.usersinglebike.utils.PreferencesUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -69,10 +70,14 @@ public class RechargeDepositActivityTest extends AppTestBase {
         assertEquals("100.0元", text(deposit, R.id.coupon_amount));
         tap(deposit, R.id.btn_pay);
         waitFor(() -> shadowOf(deposit).peekNextStartedActivity() != null);
-        assertEquals("99.0" + str(R.string.yuan), shadowOf(deposit).getNextStartedActivity().getStringExtra("amount"));
+        Intent result = shadowOf(deposit).getNextStartedActivity();
+        assertEquals("99.0" + str(R.string.yuan), result.getStringExtra("amount"));
         UserInfoResponse.Data user = serverUser("1002");
         assertEquals("99.00", user.deposit);
         assertEquals("100.00", user.depositCoupon);
+        assertEquals(0, PreferencesUtils.get(app, "useLevel", -1));
+        Robolectric.buildActivity(PaySuccessfulActivity.class, result).setup();
+        waitFor(() -> Integer.valueOf(1).equals(PreferencesUtils.get(app, "useLevel", -1)));
 
         RechargeDepositActivity upgrade = openFromProfile("13800000002");
         tap(upgrade, R.id.btn_electric_bicycle);
