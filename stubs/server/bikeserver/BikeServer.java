@@ -88,6 +88,16 @@ public class BikeServer {
         }
     }
 
+    /**
+     * The bike lock's stand-in: the lock of the bike has closed, so the backend ends its ride. Returns the push text
+     * the backend sends the rider (a run delivers it as the push broadcast), or null when the bike is on no ride.
+     */
+    public String lockClosed(String bicycleSn) {
+        synchronized (store) {
+            return store.lockClosed(bicycleSn);
+        }
+    }
+
     public static void main(String[] args) {
         BikeServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(server.baseUrl());

@@ -501,6 +501,29 @@ class Store {
         return ok("租车成功", null);
     }
 
+    /**
+     * The bike's lock has closed: its ride ends where the bike stands. The rider pays the ride's cost from the balance
+     * and gets a ride record. Returns the push text for the rider, or null when the bike is on no ride.
+     */
+    String lockClosed(String sn) {
+        Bike b = bike(sn);
+        if (b == null || b.rentedBy == null) {
+            return null;
+        }
+        User u = userById(b.rentedBy);
+        BigDecimal cost = expense(b);
+        Ride r = new Ride();
+        r.leaseTime = String.valueOf((System.currentTimeMillis() - b.leaseStart) / 60000 + 1);
+        r.leasePosition = b.name;
+        r.revertPosition = b.name;
+        r.expense = money(cost);
+        r.createTime = now();
+        u.rides.add(r);
+        u.balance = u.balance.subtract(cost);
+        b.rentedBy = null;
+        return "本次骑行" + r.leaseTime + "分钟，费用" + r.expense + "元";
+    }
+
     Answer warn(Map<String, String> p, byte[] file) {
         User u = user(p, "id");
         if (u == null) {

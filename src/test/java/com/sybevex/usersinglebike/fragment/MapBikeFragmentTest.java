@@ -20,6 +20,7 @@ import com.sybevex.usersinglebike.R;
 import com.sybevex.usersinglebike.activity.MainActivty;
 import com.sybevex.usersinglebike.activity.login.LoginActivity;
 import com.sybevex.usersinglebike.activity.rent.GPSNaviActivity;
+import com.sybevex.usersinglebike.activity.rent.ScanInfoActivity;
 import com.sybevex.usersinglebike.activity.rent.SearchActivity;
 import com.sybevex.usersinglebike.activity.user.PersonActivity;
 import com.sybevex.usersinglebike.network.NetworkManager;
@@ -41,6 +42,8 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static com.sybevex.usersinglebike.activity.capture.CaptureActivityTest.showQr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -222,16 +225,36 @@ public class MapBikeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void pushEntersRideModeOrShowsTheReturnMessage() {
+    public void pushEntersRideMode() {
         openMap(DEMO_PHONE);
         push("1020");
         assertEquals(View.VISIBLE, view(R.id.home_navigations).getVisibility());
         assertEquals(str(R.string.current_rent_car), text(view(R.id.tv_apponit_text)));
         assertTrue(text(view(R.id.tv_apponit_time)).matches(rideJustStarted()));
         assertEquals(View.VISIBLE, view(R.id.btn_map_line).getVisibility());
+    }
 
-        push("本次骑行费用1元");
-        assertEquals(str(R.string.return_car) + ",本次骑行费用1元", dialogText());
+    @Test
+    public void closedLockEndsTheRideWithTheReturnMessageAndTheMapLeavesRideMode() {
+        openMap(DEMO_PHONE);
+        click(main, R.id.bottom_icon_zuhuans);
+        showQr(main, "http://bike.example/xjbike?no=100007");
+        getInstrumentation().callActivityOnPause(main);
+        ScanInfoActivity info = Robolectric.buildActivity(ScanInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> !text(info.findViewById(R.id.tv_scan_info_text)).isEmpty());
+        click(info, R.id.bt_scan_info_sure);
+        waitFor(info::isFinishing);
+        getInstrumentation().callActivityOnResume(main);
+        fragment = (MapBikeFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_panel);
+        waitFor(() -> str(R.string.rent_car).equals(text(view(R.id.tv_apponit_state))));
+
+        String message = server.lockClosed("100007");
+        push(message);
+        assertEquals(str(R.string.return_car) + "," + message, dialogText());
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> view(R.id.home_navigations).getVisibility() == View.GONE && bike("100001") != null);
+        assertEquals(View.VISIBLE, view(R.id.iv_mapfragment_refesh).getVisibility());
     }
 
     @Test
