@@ -69,7 +69,7 @@ public class PersonActivityTest extends AppTestBase {
     public void avatarFromTheAlbumIsUploadedAndShownOnTheNextView() throws Exception {
         PersonActivity person = profileOf(login(DEMO_PHONE, PASSWORD)).get();
         click(person, R.id.img_head_user);
-        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup sheet = actionSheet();
         TextView album = (TextView) sheet.getChildAt(0);
         assertEquals(str(R.string.album), album.getText().toString());
         album.performClick();
@@ -154,6 +154,11 @@ public class PersonActivityTest extends AppTestBase {
         ActivityController<PersonActivity> person = Robolectric.buildActivity(PersonActivity.class, intent).setup();
         waitFor(() -> !text(person.get(), R.id.tv_setting_phone).isEmpty());
         return person;
+    }
+
+    /** The rows of the action sheet that is showing. */
+    static ViewGroup actionSheet() {
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private String inLocale(Locale locale, int resId) {

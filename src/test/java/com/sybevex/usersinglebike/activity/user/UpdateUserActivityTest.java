@@ -11,9 +11,9 @@ import com.sybevex.usersinglebike.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.actionSheet;
 import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.profileOf;
 import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.text;
 import static org.junit.Assert.*;
@@ -55,15 +55,14 @@ public class UpdateUserActivityTest extends AppTestBase {
     public void afterAPickerCancelledInTheSheetOrTheGalleryTheProfileStillReloads() {
         profile = profileOf(login("13800000003", PASSWORD));
         click(profile.get(), R.id.img_head_user);
-        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup sheet = actionSheet();
         TextView cancel = (TextView) sheet.getChildAt(sheet.getChildCount() - 1);
         assertEquals(str(R.string.cancel), cancel.getText().toString());
         cancel.performClick();
         rename("Rider55");
 
         click(profile.get(), R.id.img_head_user);
-        sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        sheet.getChildAt(0).performClick();
+        actionSheet().getChildAt(0).performClick();
         shadowOf(profile.get()).receiveResult(shadowOf(profile.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         rename("Rider56");
     }
