@@ -442,7 +442,7 @@ class Store {
         Object sn = obj("bicycleSn", b.bicycleSn);
         User u = user(p, "userId");
         if (u == null) {
-            return new Answer("1010", "用户不存在", sn, null);
+            return noUser();
         }
         if (u.balance.signum() < 0) {
             return new Answer("1129", "账户欠费，请先充值", sn, null);

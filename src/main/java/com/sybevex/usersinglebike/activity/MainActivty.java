@@ -76,6 +76,13 @@ public class MainActivty extends BaseActivity implements View.OnClickListener {
         userId = (String) PreferencesUtils.get(context, "userid", "");
         initBottomLayout();
         mFragmentManager = getSupportFragmentManager();
+        // Fragments restored with the saved state are found by their tags, so a tab is not added
+        // twice.
+        mapBikeFragment = (MapBikeFragment) mFragmentManager.findFragmentByTag("mapBike");
+        repAirsFragment = (RepAirsFragment) mFragmentManager.findFragmentByTag("repAirs");
+        zuHuansFragment = (ZuHuansFragment) mFragmentManager.findFragmentByTag("zuHuans");
+        goingGotFragment = (GoingGotFragment) mFragmentManager.findFragmentByTag("goingGot");
+        messageFragment = (MessageFragment) mFragmentManager.findFragmentByTag("message");
         transaction = mFragmentManager.beginTransaction();
         defaultFirstScreen(index);
     }
@@ -197,7 +204,7 @@ public class MainActivty extends BaseActivity implements View.OnClickListener {
                 bpl_message.setFocused(false);
                 if (mapBikeFragment == null) {
                     mapBikeFragment = new MapBikeFragment();
-                    transaction.add(R.id.fragment_panel, mapBikeFragment);
+                    transaction.add(R.id.fragment_panel, mapBikeFragment, "mapBike");
                 } else {
                     mapBikeFragment.mapflag(false);
                     transaction.show(mapBikeFragment);
@@ -216,7 +223,7 @@ public class MainActivty extends BaseActivity implements View.OnClickListener {
                 bpl_message.setFocused(false);
                 if (repAirsFragment == null) {
                     repAirsFragment = new RepAirsFragment();
-                    transaction.add(R.id.fragment_panel, repAirsFragment);
+                    transaction.add(R.id.fragment_panel, repAirsFragment, "repAirs");
                 } else {
                     transaction.show(repAirsFragment);
                 }
@@ -238,7 +245,7 @@ public class MainActivty extends BaseActivity implements View.OnClickListener {
                         mapBikeFragment.mapflag(true);
                     }
                     zuHuansFragment = new ZuHuansFragment();
-                    transaction.add(R.id.fragment_code, zuHuansFragment);
+                    transaction.add(R.id.fragment_code, zuHuansFragment, "zuHuans");
                 } else {
                     if (mapBikeFragment != null) {
                         mapBikeFragment.mapflag(true);
@@ -260,7 +267,7 @@ public class MainActivty extends BaseActivity implements View.OnClickListener {
                 bpl_message.setFocused(false);
                 if (goingGotFragment == null) {
                     goingGotFragment = new GoingGotFragment();
-                    transaction.add(R.id.fragment_panel, goingGotFragment);
+                    transaction.add(R.id.fragment_panel, goingGotFragment, "goingGot");
 
                 } else {
                     transaction.show(goingGotFragment);
@@ -278,7 +285,7 @@ public class MainActivty extends BaseActivity implements View.OnClickListener {
                 bpl_message.setFocused(true);
                 if (messageFragment == null) {
                     messageFragment = new MessageFragment();
-                    transaction.add(R.id.fragment_panel, messageFragment);
+                    transaction.add(R.id.fragment_panel, messageFragment, "message");
                 } else {
                     transaction.show(messageFragment);
                 }

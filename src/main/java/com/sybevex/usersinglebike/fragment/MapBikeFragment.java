@@ -394,9 +394,13 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     }
 
     /**
-     * Hides the map for true, shows it for false, and returns the flag unchanged.
+     * Hides the map for true, shows it for false, and returns the flag unchanged. A fragment
+     * restored with the main screen has no map view until it is started, so nothing changes then.
      */
     public boolean mapflag(boolean flag) {
+        if (mapView == null) {
+            return flag;
+        }
         if (flag) {
             mapView.setVisibility(View.GONE);
         } else {

@@ -110,6 +110,17 @@ public class MainActivtyTest extends AppTestBase {
     }
 
     @Test
+    public void aRecreatedMainScreenKeepsOneFragmentATab() {
+        ActivityController<MainActivty> controller = Robolectric.buildActivity(MainActivty.class).setup();
+        tap(controller.get().bpl_message);
+        MainActivty main = controller.recreate().get();
+        assertTab(main, MapBikeFragment.class, main.bpl_mapbike);
+        tap(main.bpl_message);
+        assertTab(main, MessageFragment.class, main.bpl_message);
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsOnMainOrLoginClosesEveryOpenScreen() {
         for (int pressedOnLogin = 0; pressedOnLogin < 2; pressedOnLogin++) {
             Activity main = Robolectric.buildActivity(MainActivty.class).setup().get();

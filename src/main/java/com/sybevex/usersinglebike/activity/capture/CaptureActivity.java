@@ -58,8 +58,9 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A reused instance rebinds its views and delegate. The scan mode is still read from
-        // getIntent() when a code is recognised.
+        // A reused instance keeps the new intent, so its scan mode is the one read from
+        // getIntent() when a code is recognised, and rebinds its views and delegate.
+        setIntent(intent);
         init();
     }
 
@@ -143,6 +144,9 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                     String depositCode = QRcodeMatcher.getCouponCode(result);
                     ScanResultEvent event = new ScanResultEvent(1, depositCode);
                     request(event);
+                }else {
+                    toast();
+                    mQRCodeView.startSpot();
                 }
                 break;
             case 2:
@@ -150,14 +154,18 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                     String balanceCode = QRcodeMatcher.getCouponCode(result);
                     ScanResultEvent event = new ScanResultEvent(2, balanceCode);
                     request(event);
+                }else {
+                    toast();
+                    mQRCodeView.startSpot();
                 }
                 break;
             case 3:
                 Logger.d(result);
                 if (result.contains("xjbike") && result.contains("=")){
                     // Takes the text between the first and second '=', so "xjbike?n=123" yields
-                    // "123". Both contains() checks must pass before the split.
-                    number = result.split("=")[1];
+                    // "123" and "xjbike?n=" yields "". Both contains() checks must pass before
+                    // the split.
+                    number = result.split("=", -1)[1];
                     EventBus.getDefault().post(new ScanResultEvent(3, number));
                     this.finish();
                 }else {
@@ -171,7 +179,7 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                 Logger.d(result);
                 Logger.d(result);
                 if (result.contains("xjbike") && result.contains("=")){
-                    number = result.split("=")[1];
+                    number = result.split("=", -1)[1];
                     EventBus.getDefault().post(new ScanResultEvent(5, number));
                     this.finish();
                 }else {

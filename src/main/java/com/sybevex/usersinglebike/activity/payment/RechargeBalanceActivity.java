@@ -450,6 +450,8 @@ public class RechargeBalanceActivity extends PaymentActivity {
                         // outcome is not handled here.
                         finish();
                     }
+                } else {
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), 1);
                 }
             }
 
@@ -503,7 +505,8 @@ public class RechargeBalanceActivity extends PaymentActivity {
 
                         @Override
                         public void onFailure(Call<CouponAmountResponse> call, Throwable t) {
-
+                            hideProgressDialog();
+                            ToastUtil.show(getApplicationContext(), R.string.no_net_error);
                         }
                     });
                 }

@@ -153,10 +153,17 @@ public class RechargeDepositActivity extends PaymentActivity {
     private void startScan() {
         new IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setBeepEnabled(true).setOrientationLocked(true).setCaptureActivity(CustomScannerActivity.class).initiateScan();
         // The previous coupon is cleared when a scan starts, so a cancelled or rejected scan
-        // leaves no coupon in the amount.
+        // leaves no coupon in the amount, and both labels show that again.
         coupon = 0.0f;
         couponAmountResponse = null;
         couponResult = null;
+        couponAmountTV.setText("请扫描优惠卡上的二维码");
+        try {
+            number_recharge.setText(getPaymentAmount()+"元");
+        } catch (Exception e) {
+            number_recharge.setText("0元");
+            e.printStackTrace();
+        }
     }
 
     @OnClick(R.id.weixin_pay_frame)
@@ -306,6 +313,7 @@ public class RechargeDepositActivity extends PaymentActivity {
 
                     @Override
                     public void onFailure(Call<CouponAmountResponse> call, Throwable t) {
+                        hideProgressDialog();
                         couponAmountTV.setText("请扫描优惠卡上的二维码");
                         ToastUtils.show(getApplicationContext(), "网络请求错误");
                     }
@@ -427,6 +435,8 @@ public class RechargeDepositActivity extends PaymentActivity {
                     // The screen closes right after the request is handed to WeChat, so the
                     // payment outcome is not handled here.
                     finish();
+                } else {
+                    ToastUtils.showToast(getApplicationContext(),getString(R.string.get_pay_info_fail), Toast.LENGTH_LONG);
                 }
             }
             @Override

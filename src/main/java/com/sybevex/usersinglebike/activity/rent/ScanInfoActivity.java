@@ -285,7 +285,7 @@ public class ScanInfoActivity extends BaseActivity implements View.OnClickListen
                         rl_scan_info_price.setVisibility(View.GONE);
                         bt_scan_info_sure.setText(R.string.cancle);
                         tv_scan_info_text.setText(R.string.car_no_rent);
-                        tv_scan_buy_number.setText(scanInfoResponse.data.bicycleCode);
+                        tv_scan_buy_number.setText(scanInfoResponse.data != null ? scanInfoResponse.data.bicycleCode : code);
                     }
 
                 }

@@ -554,7 +554,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         UserService userService = retrofit.create(UserService.class);
         //创建 requestBody;用于封装 参数
         File file = new File(path);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         //其他参数（单一参数时直接传递字符串即可，复杂信息或其他信息时可以采用body的形式传递）
         RequestBody userIdbody = RequestBody.create(MediaType.parse("multipart/form-data"), ParamUtil.dencryptParams(map));

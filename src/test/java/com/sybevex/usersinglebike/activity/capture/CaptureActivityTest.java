@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,12 +63,12 @@ public class CaptureActivityTest extends AppTestBase {
         coupons.add(event);
     }
 
-    private CaptureActivity scanner(int codeType) {
+    private ActivityController<CaptureActivity> scanner(int codeType) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         return Robolectric.buildActivity(CaptureActivity.class,
-                new Intent(app, CaptureActivity.class).putExtra(CaptureActivity.CODE_TYPE, codeType)).setup().get();
+                new Intent(app, CaptureActivity.class).putExtra(CaptureActivity.CODE_TYPE, codeType)).setup();
     }
 
     private void waitForFinish(final Activity activity) {
@@ -80,10 +81,10 @@ public class CaptureActivityTest extends AppTestBase {
 
     @Test
     public void couponCodesAreCheckedWithTheServerAndPassedOnByKind() {
-        CaptureActivity deposit = scanner(1);
+        CaptureActivity deposit = scanner(1).get();
         showQr(deposit, Config.DOWNLOAD_URL + "?couponType=2&couponKey=D100A");
         waitForFinish(deposit);
-        CaptureActivity balance = scanner(2);
+        CaptureActivity balance = scanner(2).get();
         showQr(balance, Config.DOWNLOAD_URL + "?couponType=1&couponKey=B10A");
         waitForFinish(balance);
         assertEquals(2, coupons.size());
@@ -97,7 +98,7 @@ public class CaptureActivityTest extends AppTestBase {
 
     @Test
     public void refusedCouponsAreNotPassedOn() {
-        CaptureActivity capture = scanner(2);
+        CaptureActivity capture = scanner(2).get();
         showQr(capture, Config.DOWNLOAD_URL + "?couponType=1&couponKey=B50U");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -114,8 +115,29 @@ public class CaptureActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aCouponOfAnotherKindIsRefusedAndANewIntentsModeIsUsed() {
+        ActivityController<CaptureActivity> controller = scanner(1);
+        CaptureActivity capture = controller.get();
+        showQr(capture, Config.DOWNLOAD_URL + "?couponType=1&couponKey=B10A");
+        TextView notice = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_notice);
+        assertEquals(str(R.string.dialog_tost_scan), notice.getText().toString());
+        assertFalse(capture.isFinishing());
+        controller.newIntent(new Intent(app, CaptureActivity.class).putExtra(CaptureActivity.CODE_TYPE, 2));
+        showQr(capture, Config.DOWNLOAD_URL + "?couponType=1&couponKey=B10A");
+        waitForFinish(capture);
+        assertEquals(2, coupons.get(0).type);
+    }
+
+    @Test
+    public void aRepairCodeWithoutANumberEndsTheScan() {
+        CaptureActivity capture = scanner(5).get();
+        showQr(capture, "http://bike.example/xjbike?no=");
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
     public void theFlashlightIconTurnsTheTorchOnAndOff() {
-        CaptureActivity capture = scanner(5);
+        CaptureActivity capture = scanner(5).get();
         Camera camera = ReflectionHelpers.getField(capture.findViewById(R.id.zbarview), "mCamera");
         click(capture, R.id.ll_flashlight);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());

@@ -122,6 +122,14 @@ public class RechargeBalanceActivityTest extends AppTestBase {
         tap(recharge, R.id.pay);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("30.00", serverUser("1001").balance);
+
+        tap(recharge, R.id.scan_balance_coupon);
+        Intent again = shadowOf(recharge).getNextStartedActivity();
+        scanner = scan(again, Config.DOWNLOAD_URL + "?couponType=1&couponKey=B20A");
+        server.stop();
+        shadowOf(recharge).receiveResult(again, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        waitForToast(str(R.string.no_net_error));
+        assertFalse(recharge.progressDialog.isShowing());
     }
 
     /** Logs in, opens the profile from the map and taps its recharge button. */

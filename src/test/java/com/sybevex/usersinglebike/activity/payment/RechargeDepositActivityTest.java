@@ -1,5 +1,6 @@
 package com.sybevex.usersinglebike.activity.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -62,10 +63,7 @@ public class RechargeDepositActivityTest extends AppTestBase {
     public void couponLowersTheDueIsUsedOnceAndThePaidDepositCounts() throws Exception {
         PayTask.setPaid(true);
         RechargeDepositActivity deposit = openFromProfile("13800000002");
-        tap(deposit, R.id.scan_deposit_code);
-        Intent intent = shadowOf(deposit).getNextStartedActivity();
-        CustomScannerActivity scanner = scan(intent, Config.DOWNLOAD_URL + "?couponType=2&couponKey=D100A");
-        shadowOf(deposit).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scanCoupon(deposit, "D100A");
         waitFor(() -> "99.0元".equals(text(deposit, R.id.number_recharge)));
         assertEquals("100.0元", text(deposit, R.id.coupon_amount));
         tap(deposit, R.id.btn_pay);
@@ -85,6 +83,22 @@ public class RechargeDepositActivityTest extends AppTestBase {
         tap(upgrade, R.id.scan_deposit_code);
         assertEquals("已使用过押金卡", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(upgrade).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCancelledRescanShowsTheFullDepositAndAFailedLookupHidesTheDialog() throws Exception {
+        RechargeDepositActivity deposit = openFromProfile("13800000002");
+        scanCoupon(deposit, "D100A");
+        waitFor(() -> "99.0元".equals(text(deposit, R.id.number_recharge)));
+        tap(deposit, R.id.scan_deposit_code);
+        shadowOf(deposit).receiveResult(shadowOf(deposit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("199.0元", text(deposit, R.id.number_recharge));
+        assertEquals(str(R.string.deposit_coupon_hint), text(deposit, R.id.coupon_amount));
+
+        server.stop();
+        scanCoupon(deposit, "D100B");
+        waitForToast("网络请求错误");
+        assertFalse(deposit.progressDialog.isShowing());
     }
 
     @Test
@@ -109,6 +123,14 @@ public class RechargeDepositActivityTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps scan and hands the scanner's answer for the QR code of that deposit coupon back to the screen. */
+    private static void scanCoupon(RechargeDepositActivity deposit, String key) throws Exception {
+        tap(deposit, R.id.scan_deposit_code);
+        Intent intent = shadowOf(deposit).getNextStartedActivity();
+        CustomScannerActivity scanner = scan(intent, Config.DOWNLOAD_URL + "?couponType=2&couponKey=" + key);
+        shadowOf(deposit).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** Logs in, opens the profile from the map and taps its pay-deposit (or upgrade) button. */

@@ -134,5 +134,9 @@ public class ScanInfoActivityTest extends AppTestBase {
         assertEquals(str(R.string.dialog_no_money_title), text(open("100001"), R.id.tv_scan_info_text));
         login("13800000004", PASSWORD);
         assertEquals(str(R.string.bancle_freeze), text(open("100001"), R.id.tv_scan_info_text));
+        PreferencesUtils.put(app, "userid", "1999"); // an account the server no longer has
+        ScanInfoActivity unknown = open("100001");
+        assertEquals(str(R.string.car_no_rent), text(unknown, R.id.tv_scan_info_text));
+        assertEquals("100001", text(unknown, R.id.tv_scan_buy_number));
     }
 }
