@@ -372,19 +372,16 @@ class Store {
         double km = number(str(p, "distance"));
         String uid = str(p, "userId");
         List<Object> list = new ArrayList<>();
-        Bike own = null;
+        // The user's own ride or reservation is listed in the bikes' order, among the others.
         for (Bike b : bikes) {
-            if (!uid.isEmpty() && (uid.equals(b.rentedBy) || uid.equals(b.reservedBy))) {
-                own = b;
+            if (!uid.isEmpty() && uid.equals(b.rentedBy)) {
+                list.add(bikeEntry(b, "8", null, String.valueOf(b.leaseStart / 1000)));
+            } else if (!uid.isEmpty() && uid.equals(b.reservedBy)) {
+                long leftMillis = HOLD_MILLIS - (System.currentTimeMillis() - b.reservedAt);
+                list.add(bikeEntry(b, "1", String.valueOf((leftMillis + 999) / 1000), null));
             } else if (b.rentedBy == null && distanceKm(lat, lon, number(b.latitude), number(b.longitude)) <= km) {
                 list.add(bikeEntry(b, b.reservedBy != null ? "1" : b.state, null, null));
             }
-        }
-        if (own != null && own.rentedBy != null) {
-            list.add(bikeEntry(own, "8", null, String.valueOf(own.leaseStart / 1000)));
-        } else if (own != null) {
-            long leftMillis = HOLD_MILLIS - (System.currentTimeMillis() - own.reservedAt);
-            list.add(bikeEntry(own, "1", String.valueOf((leftMillis + 999) / 1000), null));
         }
         return ok("成功", list);
     }

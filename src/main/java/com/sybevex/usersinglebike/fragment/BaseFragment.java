@@ -21,7 +21,7 @@ import retrofit2.Call;
 public abstract class BaseFragment extends Fragment {
 
     protected View thisView;
-    protected static UIHandler handler = new UIHandler(Looper.getMainLooper());
+    protected UIHandler handler = new UIHandler(Looper.getMainLooper());
     //加载ing
     public CustomProgressDialog progressDialog = null;
     //数据传输
@@ -78,6 +78,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         progressDialog.dismiss();
     }
 }

@@ -191,6 +191,8 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     @Override
     public void onResume() {
         super.onResume();
+        // Read again on every return, as the user may have logged in or out meanwhile.
+        userId = (String) PreferencesUtils.get(getActivity(), "userid", "");
         Logger.d(Constants.isupdate + "");
         // All map setup here runs only while Constants.isupdate is true.
         if (Constants.isupdate == true) {
@@ -361,8 +363,10 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         mapView = (MapView) thisView.findViewById(R.id.map);
         // MapView.onCreate must receive the saved state before onResume calls getMap().
         mapView.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered with the first view and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return thisView;
     }
@@ -380,6 +384,9 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
             rl_appoint_status.setVisibility(View.VISIBLE);
             tv_apponit_state.setText(getString(R.string.rent_car));
             cur_time = Long.valueOf(TimeUtils.getTime()) / 1000;
+            if (myCount != null) {
+                myCount.cancel();
+            }
             myCount = new MyCount(Long.MAX_VALUE, 1000, tv_apponit_time, "1");
             myCount.start();
             rl_appoint_diatance.setVisibility(View.GONE);
@@ -534,8 +541,8 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
      * Loads the sites within the "distance" value around the given point and adds one marker per
      * site, with the Bicycle attached for rend(). The same response drives the bottom panel. A
      * state "8" site with leaseTime switches it to ride mode, a state "1" site with proceedTime to
-     * appointment mode, and any other state back to browse mode. Every caller clears the map
-     * first, because markers are only ever added here.
+     * appointment mode, and any other state back to browse mode unless one of those came before
+     * it. Every caller clears the map first, because markers are only ever added here.
      */
     private void checkStake(double lat, double log) {
         Map<String, String> map = new HashMap<>();
@@ -559,12 +566,16 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                 imgRefersh.clearAnimation();
                 if (body != null) {
                     if (Constants.CODE.equals(body.code)) {
-                        MarkerOptions markerOption = new MarkerOptions();
+                        // Set when the user's own booked or rented bike is in the list, so later
+                        // ordinary sites keep its panel.
+                        boolean ownBike = false;
 
                         final List<BicycleResponse.Bicycle> site = body.data;
                         bicycles = site;
                         if (site != null && site.size() > 0) {
                             for (int i = 0; i < site.size(); i++) {
+                                // Each site gets its own options, so no icon carries over.
+                                MarkerOptions markerOption = new MarkerOptions();
                                 LatLng LatLngw = new LatLng(StringUtils.toDouble(site.get(i).latitude), StringUtils.toDouble(site.get(i).longitude));
                                 markerOption.position(LatLngw);
                                 markerOption.draggable(true).title("zifu").snippet("");
@@ -574,6 +585,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                                     if (site.get(i).leaseTime == null) {
 
                                     } else {
+                                        ownBike = true;
                                         isAppont = false;
                                         isCar = false;
                                         fragmentNagivate.setVisibility(View.VISIBLE);
@@ -603,6 +615,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                                     if (site.get(i).proceedTime == null) {
 
                                     } else {
+                                        ownBike = true;
                                         isAppont = false;
                                         isCar = true;
                                         fragmentNagivate.setVisibility(View.VISIBLE);
@@ -631,19 +644,21 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                                         btn_map_line.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    isAppont = true;
-                                    isCar = true;
-                                    fragmentNagivate.setVisibility(View.GONE);
-                                    tv_apponit_time.setText("");
-                                    imgRefersh.setVisibility(View.VISIBLE);
-                                    iv_mapfragment_refesh.setVisibility(View.VISIBLE);
+                                    if (!ownBike) {
+                                        isAppont = true;
+                                        isCar = true;
+                                        fragmentNagivate.setVisibility(View.GONE);
+                                        tv_apponit_time.setText("");
+                                        imgRefersh.setVisibility(View.VISIBLE);
+                                        iv_mapfragment_refesh.setVisibility(View.VISIBLE);
+                                        btn_map_line.setVisibility(View.GONE);
+                                    }
 
                                     if ("10".equals(site.get(i).state)) {
                                         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_chacek_green)));
                                     } else if ("9".equals(site.get(i).state)) {
                                         markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_btn_tension_site)));
                                     }
-                                    btn_map_line.setVisibility(View.GONE);
                                 }
                                 Marker marker = aMap.addMarker(markerOption);
                                 marker.setObject(site.get(i));

@@ -97,6 +97,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     public void onResume() {
         super.onResume();
         Constants.JPUSH = "0";
+        // Read again on every return, as the user may have logged in or out meanwhile.
+        userId = (String)PreferencesUtils.get(getActivity(), "userid","");
 
         if(flagA) {
             if (userId == null||"".equals(userId)) {

@@ -93,8 +93,10 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected View initContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         thisView = inflater.inflate(R.layout.repairs_fragment, container, false);
-        // This registration is undone in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered with the first view; this registration is undone in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return thisView;
     }
 
@@ -208,8 +210,9 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         Constants.JPUSH = "0";
-        // userId is read only in initData, and the login screen opens whenever it is missing or
-        // empty.
+        // userId is read again on every resume, as the user may have logged in meanwhile, and the
+        // login screen opens whenever it is missing or empty.
+        userId = (String) PreferencesUtils.get(getActivity(), "userid", "");
         if (userId == null || "".equals(userId)) {
             SkipActivityUtils.invokeActivity(getActivity(), LoginActivity.class, "", paras, 0);
         }
@@ -283,7 +286,7 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
             map.put("id", userId);
             map.put("warningType", "user");
             map.put("bicycleSn", number);
-            RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
             // Type and description are URL-encoded as UTF-8 before being sent as plain parts. The
             // other fields go through ParamUtil.dencryptParams as a single part.
@@ -343,8 +346,11 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getAddress() {
-        // A new client is built on every tap of the location icon. It is set to return one
-        // high-accuracy fix with an address.
+        // A new client is built on every tap of the location icon, after the last one is
+        // destroyed. It is set to return one high-accuracy fix with an address.
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -404,6 +410,9 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
     }
 
     public void catImage(TakePhoto takePhoto, int num) {

@@ -47,8 +47,8 @@ public class ZuHuansFragment extends BaseFragment implements QRCodeView.Delegate
     private RelativeLayout rl_scanl;
     private ImageView ll_flashlight;
     /**
-     * True means the light is off and the next tap turns it on. onHiddenChanged sets it back to
-     * true when the screen is shown again.
+     * True means the light is off and the next tap turns it on. onHiddenChanged and onStart set it
+     * back to true when the screen is shown again.
      */
     private boolean isflashlight = true;
 
@@ -118,6 +118,8 @@ public class ZuHuansFragment extends BaseFragment implements QRCodeView.Delegate
         mQRCodeView.startSpotAndShowRect();
         mQRCodeView.changeToScanQRCodeStyle();
         rl_scanl.setVisibility(View.VISIBLE);
+        // The light went off with the camera in onStop, so the flag follows the closed icon.
+        isflashlight = true;
         ll_flashlight.setBackgroundResource(R.drawable.closeflashlight);
     }
 
@@ -173,13 +175,13 @@ public class ZuHuansFragment extends BaseFragment implements QRCodeView.Delegate
                 String freeRideCode = QRcodeMatcher.getFreeRideCode(result);
                 requestFreeRide(freeRideCode);
             } else if (result.contains("xjbike") && result.contains("=")) {
-                String[] number = result.split("=");
+                String[] number = result.split("=", -1);
                 Logger.d(number[1]);
                 paras.putString("code", number[1]);
                 SkipActivityUtils.invokeActivity(getActivity(), ScanInfoActivity.class, "", paras, 0);
             } else {
-                // Only unrecognised codes restart spotting here, so the user can try again at
-                // once.
+                // Unrecognised codes restart spotting here, so the user can try again at once. A
+                // free ride code restarts it once the server has answered.
                 toast();
                 mQRCodeView.startSpot();
             }
@@ -218,11 +220,13 @@ public class ZuHuansFragment extends BaseFragment implements QRCodeView.Delegate
                         ToastUtils.showToast(getContext(), "未获得免费骑行资格", 1);
                     }
                 }
+                mQRCodeView.startSpot();
             }
 
             @Override
             public void onFailure(Call<FreeRideResponse> call, Throwable t) {
                 ToastUtils.showToast(getContext(), "请求失败, 请重新扫码", 1);
+                mQRCodeView.startSpot();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.sybevex.usersinglebike.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +48,7 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static com.sybevex.usersinglebike.activity.capture.CaptureActivityTest.showQr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +215,7 @@ public class MapBikeFragmentTest extends AppTestBase {
         assertEquals(str(R.string.current_rent_car), text(view(R.id.tv_apponit_text)));
         assertEquals(str(R.string.rent_car), text(view(R.id.tv_apponit_state)));
         assertEquals("100005", text(view(R.id.tv_apponit_carnumber)));
+        assertNotEquals(R.drawable.home_btn_tension_site, icon(bike("100005")));
         assertTrue(text(view(R.id.tv_apponit_time)).matches(rideJustStarted()));
         assertEquals(View.VISIBLE, view(R.id.rl_borrow_help).getVisibility());
         assertEquals(View.GONE, view(R.id.ll_appoint_button).getVisibility());
@@ -225,13 +229,18 @@ public class MapBikeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void pushEntersRideMode() {
+    public void pushEntersRideModeAndEndsTheReservationsCountdown() throws Exception {
+        api().appoint(params("bicycle", "100001", "userId", "1001")).execute();
         openMap(DEMO_PHONE);
+        assertEquals(str(R.string.have_appoint), text(view(R.id.tv_apponit_state)));
         push("1020");
         assertEquals(View.VISIBLE, view(R.id.home_navigations).getVisibility());
         assertEquals(str(R.string.current_rent_car), text(view(R.id.tv_apponit_text)));
         assertTrue(text(view(R.id.tv_apponit_time)).matches(rideJustStarted()));
         assertEquals(View.VISIBLE, view(R.id.btn_map_line).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals(View.VISIBLE, view(R.id.home_navigations).getVisibility());
+        assertEquals(str(R.string.rent_car), text(view(R.id.tv_apponit_state)));
     }
 
     @Test
@@ -258,12 +267,18 @@ public class MapBikeFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void profileButtonAsksForLoginOrOpensTheProfile() {
+    public void profileButtonAsksForLoginOrOpensTheProfileAlsoAfterALogin() {
         openMap(null);
         click(view(R.id.img_persion_details));
         assertEquals(str(R.string.dialog_no_login_title), dialogText());
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_call));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        login(DEMO_PHONE, PASSWORD);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(view(R.id.img_persion_details));
+        assertEquals(PersonActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         openMap(DEMO_PHONE);
         click(view(R.id.img_persion_details));

@@ -14,6 +14,7 @@ import com.sybevex.usersinglebike.activity.message.MessageInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class MessageFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void loggedOutOnlyTheFirstCategoryOpens() {
+    public void loggedOutOnlyTheFirstCategoryOpensUntilTheUserLogsIn() {
         MainActivty main = Robolectric.buildActivity(MainActivty.class).setup().get();
         ListView list = openMessages(main);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -74,5 +75,12 @@ public class MessageFragmentTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("系统消息", next.getStringExtra("name"));
+
+        login(DEMO_PHONE, PASSWORD);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> list.getChildCount() == 3);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(MessageInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +19,8 @@ import com.sybevex.usersinglebike.AppTestBase;
 import com.sybevex.usersinglebike.R;
 import com.sybevex.usersinglebike.activity.MainActivty;
 import com.sybevex.usersinglebike.activity.capture.CaptureActivity;
+import com.sybevex.usersinglebike.activity.login.LoginActivity;
+import com.sybevex.usersinglebike.activity.user.PersonActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,9 +33,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.sybevex.usersinglebike.activity.capture.CaptureActivityTest.showQr;
+import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.profileOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +152,28 @@ public class RepAirsFragmentTest extends AppTestBase {
         click(main, R.id.bt_repairs_commit);
         waitForToast(str(R.string.car_number_no));
         assertEquals("999999", field(R.id.et_repairs_number));
+    }
+
+    @Test
+    public void afterALogOutTheTabAsksForALoginOnceAndItsViewCanBeMadeAgain() {
+        main = login(DEMO_PHONE, PASSWORD);
+        PersonActivity person = profileOf(main).get();
+        click(person, R.id.btn_exit_login);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_call).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.bottom_icon_repairs);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        login(DEMO_PHONE, PASSWORD);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment repairs = fragments.findFragmentById(R.id.fragment_panel);
+        fragments.beginTransaction().detach(repairs).commitNow();
+        fragments.beginTransaction().attach(repairs).commitNow();
+        assertTrue(repairs.getView().isAttachedToWindow());
     }
 }

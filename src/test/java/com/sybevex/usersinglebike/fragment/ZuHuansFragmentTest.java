@@ -49,8 +49,17 @@ public class ZuHuansFragmentTest extends AppTestBase {
         showQr(main, Config.DOWNLOAD_URL + "?freeride=FR2024A");
         waitForToast("获得免费骑行资格");
         assertNull(shadowOf(main).getNextStartedActivity());
+        showQr(main, "http://bike.example/xjbike?no=100001");
+        assertEquals("100001", shadowOf(main).getNextStartedActivity().getStringExtra("code"));
         String user = ParamUtil.dencryptParams(Collections.singletonMap("userid", "1001"));
         assertEquals(1, NetworkManager.getService(UserService.class).checkFreeRideAuth(user).execute().body().data.auth);
+    }
+
+    @Test
+    public void aBikeCodeWithoutANumberOpensScanInfoWithAnEmptyOne() {
+        MainActivty main = rentTab();
+        showQr(main, "http://bike.example/xjbike?no=");
+        assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("code"));
     }
 
     @Test
