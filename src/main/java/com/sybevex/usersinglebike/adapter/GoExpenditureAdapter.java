@@ -73,7 +73,8 @@ public class GoExpenditureAdapter extends BaseAdapter {
         // For example, 135 gives 2 hours and 15 minutes, 120 gives hours only, and 45 gives
         // minutes only.
         int time = Integer.valueOf(child.longTime);
-        // For zero or negative durations this branch sets no text on tv_expenditure_time.
+        // Zero or negative durations clear tv_expenditure_time, which a recycled row may still
+        // fill.
         if (time > 0) {
             int hour = time / 60;
             int men = time % 60;
@@ -84,6 +85,8 @@ public class GoExpenditureAdapter extends BaseAdapter {
             } else if (hour == 0 && men > 0) {
                 viewHolder.tv_expenditure_time.setText(men + context.getString(R.string.minute));
             }
+        } else {
+            viewHolder.tv_expenditure_time.setText("");
         }
         // The amount is followed by the R.string.yuan suffix from resources.
         viewHolder.tv_expenditure_money.setText(child.expense + context.getString(R.string.yuan));

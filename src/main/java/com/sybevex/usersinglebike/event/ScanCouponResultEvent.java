@@ -11,11 +11,14 @@ public class ScanCouponResultEvent extends ScanResultEvent {
     public final CouponAmountResponse response;
     public final int type;
     public ScanCouponResultEvent(ScanResultEvent scanResultEvent, CouponAmountResponse response) {
+        // The inherited type is set too, for readers that hold the event as a ScanResultEvent.
+        super(scanResultEvent.type, scanResultEvent.result);
         this.type = scanResultEvent.type;
         this.response = response;
         this.result = scanResultEvent.result;
     }
     public ScanCouponResultEvent(int type, CouponAmountResponse response){
+        super(type, null);
         this.type =type;
         this.response = response;
     }

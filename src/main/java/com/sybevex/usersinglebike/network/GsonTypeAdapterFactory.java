@@ -57,9 +57,10 @@ public class GsonTypeAdapterFactory implements TypeAdapterFactory {
                     return delegate.fromJson(jsonObject.toString());
                 }
 
-                jsonObject.get(codeElementName).getAsString();
+                // toString reads a JSON null or an object as well, where getAsString would throw.
+                jsonObject.get(codeElementName).toString();
                 if (!TextUtils.isEmpty(infoElementName) && jsonObject.has(infoElementName)) {
-                    jsonObject.get(infoElementName).getAsString();
+                    jsonObject.get(infoElementName).toString();
                 }
 
                 // null out "body" entries that are not of the expected array shape

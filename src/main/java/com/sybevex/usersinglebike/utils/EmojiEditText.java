@@ -15,7 +15,7 @@ public class EmojiEditText extends EditText {
 	private boolean resetText;
 	private int cursorPos;
 	private String inputAfterText;
-	private static final String exPressionReg = "^([a-z]|[A-Z]|[0-9]|[\u0000-\u00FF]|[\u2000-\uFFFF]){1,}$";
+	private static final String exPressionReg = "^([a-z]|[A-Z]|[0-9]|[\u0000-\u1FFF]|[\u2000-\uFFFF]){1,}$";
 	private static Pattern pattern = Pattern.compile(exPressionReg);
 
 	public EmojiEditText(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -110,32 +110,34 @@ public class TimeUtils {
         return Week;
     }
     /**
-     * Appends only the units whose computed difference is positive, then 前. When every difference
-     * is zero or negative, the result is just 前.
+     * The time passed since created (milliseconds), split into months of 30 days, days, hours,
+     * minutes and seconds. Appends only the units that are positive, then 前. When none is, the
+     * result is just 前.
      */
     public static String getUploadtime(long created) {
         StringBuffer when=new StringBuffer();
         long curTime=System.currentTimeMillis();
-        int difference_months=(int) (curTime/(60*60*24*30)%12-created/(60*60*24*30)%12);
+        long difference=(curTime-created)/1000;
+        int difference_months=(int) (difference/(60*60*24*30));
         if(difference_months>0){
             when.append(difference_months+"月");
         }
 
-        int difference_days=(int) (curTime/(60*60*24)%30-created/(60*60*24)%30);
+        int difference_days=(int) (difference/(60*60*24)%30);
         if(difference_days>0){
             when.append(difference_days+"天");
         }
 
-        int difference_hours=(int) (curTime/(60*60)%24-created/(60*60)%24);
+        int difference_hours=(int) (difference/(60*60)%24);
         if(difference_hours>0){
             when.append(difference_hours+"小时");
         }
-        int difference_minutes=(int) (curTime/60%60-created/60%60);
+        int difference_minutes=(int) (difference/60%60);
         if(difference_minutes>0){
             when.append(difference_minutes+"分钟");
         }
 
-        int difference_seconds=(int) (curTime%60-created%60);
+        int difference_seconds=(int) (difference%60);
         if(difference_seconds>0){
             when.append(difference_seconds+"秒");
         }
