@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -140,6 +141,13 @@ public abstract class AppTestBase {
         Matcher m = Pattern.compile("\\d{4}").matcher(server.lastSms(phone));
         assertTrue(m.find());
         return m.group();
+    }
+
+    /** The user comes back to a screen left open underneath: it pauses, resumes and its looper runs. */
+    protected static void returnTo(Activity screen) {
+        getInstrumentation().callActivityOnPause(screen);
+        getInstrumentation().callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the real login screen and returns the main screen it opens. */

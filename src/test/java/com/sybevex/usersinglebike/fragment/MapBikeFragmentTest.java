@@ -35,8 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -274,9 +274,7 @@ public class MapBikeFragmentTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_call));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         login(DEMO_PHONE, PASSWORD);
-        getInstrumentation().callActivityOnPause(main);
-        getInstrumentation().callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(main);
         click(view(R.id.img_persion_details));
         assertEquals(PersonActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

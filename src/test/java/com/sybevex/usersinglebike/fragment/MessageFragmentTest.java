@@ -14,7 +14,6 @@ import com.sybevex.usersinglebike.activity.message.MessageInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +76,7 @@ public class MessageFragmentTest extends AppTestBase {
         assertEquals("系统消息", next.getStringExtra("name"));
 
         login(DEMO_PHONE, PASSWORD);
-        getInstrumentation().callActivityOnPause(main);
-        getInstrumentation().callActivityOnResume(main);
+        returnTo(main);
         waitFor(() -> list.getChildCount() == 3);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(MessageInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.sybevex.usersinglebike.activity.capture.CaptureActivityTest.showQr;
 import static com.sybevex.usersinglebike.activity.user.PersonActivityTest.profileOf;
 import static org.junit.Assert.assertEquals;
@@ -165,9 +164,7 @@ public class RepAirsFragmentTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         login(DEMO_PHONE, PASSWORD);
-        getInstrumentation().callActivityOnPause(main);
-        getInstrumentation().callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(main);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         FragmentManager fragments = main.getSupportFragmentManager();
