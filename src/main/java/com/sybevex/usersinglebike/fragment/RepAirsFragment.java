@@ -118,7 +118,7 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
     public void onEventThread(ScanResultEvent event) {
         // The scan screen is opened with codeType 5 from this fragment. Only results tagged 5 are
         // put into the number field.
-        if (event.type == 5) {
+        if (event.type == ScanResultEvent.TYPE_REPAIR) {
             String result = event.result;
             if (!TextUtils.isEmpty(result)) {
                 et_repairs_number.setText(result);
@@ -226,7 +226,7 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
                 getAddress();
                 break;
             case R.id.iv_repairsfragment_scan:
-                SkipActivityUtils.invokeActivity(getActivity(), CaptureActivity.class, "codeType", 5, 0);
+                SkipActivityUtils.invokeActivity(getActivity(), CaptureActivity.class, CaptureActivity.CODE_TYPE, ScanResultEvent.TYPE_REPAIR, 0);
                 break;
             case R.id.iv_repairs_photo:
                 hidenKeyboard();

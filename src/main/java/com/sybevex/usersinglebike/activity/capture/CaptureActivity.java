@@ -139,34 +139,34 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
         // extra gives -1, which falls to default.
         int codeType = getIntent().getIntExtra(CODE_TYPE, -1);
         switch (codeType){
-            case 1:
+            case ScanCouponResultEvent.TYPE_COUPON_DEPOSIT:
                 if (QRcodeMatcher.matchDeposit(result)){
                     String depositCode = QRcodeMatcher.getCouponCode(result);
-                    ScanResultEvent event = new ScanResultEvent(1, depositCode);
+                    ScanResultEvent event = new ScanResultEvent(ScanCouponResultEvent.TYPE_COUPON_DEPOSIT, depositCode);
                     request(event);
                 }else {
                     toast();
                     mQRCodeView.startSpot();
                 }
                 break;
-            case 2:
+            case ScanCouponResultEvent.TYPE_COUPON_BALANCE:
                 if (QRcodeMatcher.matchBalance(result)){
                     String balanceCode = QRcodeMatcher.getCouponCode(result);
-                    ScanResultEvent event = new ScanResultEvent(2, balanceCode);
+                    ScanResultEvent event = new ScanResultEvent(ScanCouponResultEvent.TYPE_COUPON_BALANCE, balanceCode);
                     request(event);
                 }else {
                     toast();
                     mQRCodeView.startSpot();
                 }
                 break;
-            case 3:
+            case ScanResultEvent.TYPE_BIKE:
                 Logger.d(result);
                 if (result.contains("xjbike") && result.contains("=")){
                     // Takes the text between the first and second '=', so "xjbike?n=123" yields
                     // "123" and "xjbike?n=" yields "". Both contains() checks must pass before
                     // the split.
                     number = result.split("=", -1)[1];
-                    EventBus.getDefault().post(new ScanResultEvent(3, number));
+                    EventBus.getDefault().post(new ScanResultEvent(ScanResultEvent.TYPE_BIKE, number));
                     this.finish();
                 }else {
                     toast();
@@ -175,12 +175,11 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                     mQRCodeView.startSpot();
                 }
                 break;
-            case 5:
-                Logger.d(result);
+            case ScanResultEvent.TYPE_REPAIR:
                 Logger.d(result);
                 if (result.contains("xjbike") && result.contains("=")){
                     number = result.split("=", -1)[1];
-                    EventBus.getDefault().post(new ScanResultEvent(5, number));
+                    EventBus.getDefault().post(new ScanResultEvent(ScanResultEvent.TYPE_REPAIR, number));
                     this.finish();
                 }else {
                     toast();
@@ -239,14 +238,14 @@ public class CaptureActivity extends BaseActivity implements QRCodeView.Delegate
                         // A coupon is accepted only when its couponType matches the scan mode:
                         // type 1 needs a deposit coupon and type 2 a balance coupon. data is read
                         // only after code equals Constants.CODE.
-                        if (event.type == 1 &&
+                        if (event.type == ScanCouponResultEvent.TYPE_COUPON_DEPOSIT &&
                                 TextUtils.equals(Constants.COUPON_TYPE_DEPOSIT, couponAmountResponse.data.couponType)) {
                             EventBus.getDefault().post(new ScanCouponResultEvent(event, couponAmountResponse));
                             finish();
                             return;
                         }
 
-                        if (event.type == 2 &&
+                        if (event.type == ScanCouponResultEvent.TYPE_COUPON_BALANCE &&
                                 TextUtils.equals(Constants.COUPON_TYPE_BALANCE, couponAmountResponse.data.couponType)) {
                             EventBus.getDefault().post(new ScanCouponResultEvent(event, couponAmountResponse));
                             finish();

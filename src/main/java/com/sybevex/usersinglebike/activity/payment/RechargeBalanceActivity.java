@@ -249,7 +249,7 @@ public class RechargeBalanceActivity extends PaymentActivity {
     public void onEventThread(ScanCouponResultEvent event) {
         // Only type 2 events are handled. They carry the same coupon state that onActivityResult
         // fills.
-        if (event.type == 2) {
+        if (event.type == ScanCouponResultEvent.TYPE_COUPON_BALANCE) {
             coupon = FloatUtils.parse(event.response.data.couponAmount);
             couponAmountResponse = event.response;
             couponResult = event.result;
