@@ -58,6 +58,7 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.orhanobut.logger.Logger;
 import com.sybevex.usersinglebike.R;
+import com.sybevex.usersinglebike.activity.MainActivty;
 import com.sybevex.usersinglebike.activity.login.LoginActivity;
 import com.sybevex.usersinglebike.activity.payment.RechargeBalanceActivity;
 import com.sybevex.usersinglebike.activity.payment.RechargeDepositActivity;
@@ -275,7 +276,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         btn_map_line.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogTost("5");
+                dialogTost(MainActivty.NO_HINT);
             }
         });
 
@@ -356,7 +357,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         rl_borrow_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogTost("4");
+                dialogTost(MainActivty.NO_HELP);
             }
         });
 
@@ -396,7 +397,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
             iv_mapfragment_refesh.setVisibility(View.GONE);
             btn_map_line.setVisibility(View.VISIBLE);
         } else {
-            dialogTost("6");
+            dialogTost(MainActivty.BIKE_RETURN);
         }
     }
 
@@ -454,7 +455,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
             @Override
             public void onClick(View view) {
                 if (userId == null || "".equals(userId)) {
-                    dialogTost("1");
+                    dialogTost(MainActivty.NO_LOGIN);
                 } else {
                     SkipActivityUtils.goNext(getActivity(), PersonActivity.class, "", paras, false);
                 }
@@ -997,15 +998,15 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                 // 0 or less, or a level too low for the bike type, each stops with its own dialog.
                 // The info window closes in every case.
                 if (userId == null || "".equals(userId)) {
-                    dialogTost("1");
+                    dialogTost(MainActivty.NO_LOGIN);
                 } else if ("0".equals(isDeposit)) {
-                    dialogTost("2");
+                    dialogTost(MainActivty.NO_DEPOSIT);
                 } else if (auth == 1) {
                     appoint(site.code);
                 } else if (FloatUtils.parse(practiceBalance) <= 0) {
-                    dialogTost("3");
+                    dialogTost(MainActivty.NO_MONEY);
                 } else if (canRentBicycle(site, useLevel) == false) {
-                    dialogTost("7");
+                    dialogTost(MainActivty.LEVEL_DISMATCH);
                 } else {
                     appoint(site.code);
                 }
@@ -1299,24 +1300,24 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         Button btnCall = (Button) dialog.findViewById(R.id.btn_call);
         TextView tvHint = (TextView) dialog.findViewById(R.id.tv_dialog_hint);
         //设置一些类型的显示信息
-        if (type.equals("1")) {
+        if (type.equals(MainActivty.NO_LOGIN)) {
             tvHint.setText(R.string.dialog_no_login_title);
             btnCall.setText(R.string.dialog_no_login);
-        } else if ("2".equals(type)) {
+        } else if (MainActivty.NO_DEPOSIT.equals(type)) {
             tvHint.setText(R.string.dialog_is_pay_money);
             btnCall.setText(R.string.dialog_pay_money);
-        } else if (type.equals("7")) {
+        } else if (type.equals(MainActivty.LEVEL_DISMATCH)) {
             tvHint.setText("您的保证金不能使用该车型, 请先去补足保证金");
             btnCall.setText(R.string.dialog_pay_money);
-        } else if ("4".equals(type)) {
+        } else if (MainActivty.NO_HELP.equals(type)) {
             tvHint.setText(R.string.dialog_borrow_help_contact);
             prl_dialog_ok_or_cancle.setVisibility(View.GONE);
             pll_dialog_ok.setVisibility(View.VISIBLE);
-        } else if ("5".equals(type)) {
+        } else if (MainActivty.NO_HINT.equals(type)) {
             tvHint.setText(R.string.user_line_hint);
             prl_dialog_ok_or_cancle.setVisibility(View.GONE);
             pll_dialog_ok.setVisibility(View.VISIBLE);
-        } else if ("6".equals(type)) {
+        } else if (MainActivty.BIKE_RETURN.equals(type)) {
             tvHint.setText(getResources().getString(R.string.return_car) + "," + ReturnBikeEvent.getMsg());
         } else {
             tvHint.setText(R.string.dialog_no_money_title);
@@ -1344,17 +1345,17 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("1".equals(type)) {//没有登录
+                if (MainActivty.NO_LOGIN.equals(type)) {//没有登录
                     dialog.dismiss();
                     SkipActivityUtils.invokeActivity(getActivity(), LoginActivity.class, "", paras, 0);
-                } else if ("2".equals(type)) {
+                } else if (MainActivty.NO_DEPOSIT.equals(type)) {
                     dialog.dismiss();
                     paras.putString("isBalance", "1");
                     paras.putString("deposit", (String) PreferencesUtils.get(getActivity(), "deposit", ""));
                     SkipActivityUtils.invokeActivity(getActivity(), RechargeDepositActivity.class, "", paras, 0);
-                } else if ("6".equals(type)) {
+                } else if (MainActivty.BIKE_RETURN.equals(type)) {
                     dialog.dismiss();
-                } else if ("7".equals(type)) {
+                } else if (MainActivty.LEVEL_DISMATCH.equals(type)) {
                     dialog.dismiss();
                     paras.putString("isBalance", "1");
                     paras.putString("deposit", (String) PreferencesUtils.get(getActivity(), "deposit", ""));
