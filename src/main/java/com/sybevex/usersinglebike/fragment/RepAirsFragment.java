@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -262,16 +263,16 @@ public class RepAirsFragment extends BaseFragment implements View.OnClickListene
                                 progressDialog.show();
                                 commit(repair_type, pointnumber, context, Imagepath);
                             } else {
-                                ToastUtils.showToast(getActivity(), getString(R.string.no_repairs_desc), 1);
+                                ToastUtils.showToast(getActivity(), getString(R.string.no_repairs_desc), Toast.LENGTH_LONG);
                             }
                         } else {
-                            ToastUtils.showToast(getActivity(), getString(R.string.no_repairs_pickture), 1);
+                            ToastUtils.showToast(getActivity(), getString(R.string.no_repairs_pickture), Toast.LENGTH_LONG);
                         }
                     } else {
-                        ToastUtils.showToast(getActivity(), getString(R.string.no_repairs_carnumber), 1);
+                        ToastUtils.showToast(getActivity(), getString(R.string.no_repairs_carnumber), Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), getString(R.string.repairs_vehicle_fault), 1);
+                    ToastUtils.showToast(getActivity(), getString(R.string.repairs_vehicle_fault), Toast.LENGTH_LONG);
                 }
                 break;
         }

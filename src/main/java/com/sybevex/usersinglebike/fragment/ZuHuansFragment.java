@@ -215,9 +215,9 @@ public class ZuHuansFragment extends BaseFragment implements QRCodeView.Delegate
                     // Only auth == 1 counts as granted. Any other value, including 0, shows the
                     // "not granted" message.
                     if (freeRideResponse.data.auth == FreeRideResponse.Data.AUTH) {
-                        ToastUtils.showToast(getContext(), "获得免费骑行资格", 1);
+                        ToastUtils.showToast(getContext(), "获得免费骑行资格", Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.showToast(getContext(), "未获得免费骑行资格", 1);
+                        ToastUtils.showToast(getContext(), "未获得免费骑行资格", Toast.LENGTH_LONG);
                     }
                 }
                 mQRCodeView.startSpot();
@@ -225,7 +225,7 @@ public class ZuHuansFragment extends BaseFragment implements QRCodeView.Delegate
 
             @Override
             public void onFailure(Call<FreeRideResponse> call, Throwable t) {
-                ToastUtils.showToast(getContext(), "请求失败, 请重新扫码", 1);
+                ToastUtils.showToast(getContext(), "请求失败, 请重新扫码", Toast.LENGTH_LONG);
                 mQRCodeView.startSpot();
             }
         });

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
 import com.sybevex.usersinglebike.R;
@@ -110,45 +111,45 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if (!"".equals(phoneString) && phoneString != null) {
                     //判断手机号码格式
                     if (!ValidateHelper.isMobileNum(phoneString)) {
-                        ToastUtils.showToast(mContext, getString(R.string.input_ok_phone_num), 1);
+                        ToastUtils.showToast(mContext, getString(R.string.input_ok_phone_num), Toast.LENGTH_LONG);
                         return;
                     }
                     if (!"".equals(vcodeString) && vcodeString != null) {
                         //判断验证码位数完整度
                         if (vcodeString.length() != 4) {
-                            ToastUtils.showToast(mContext, getString(R.string.input_ok_vernum), 1);
+                            ToastUtils.showToast(mContext, getString(R.string.input_ok_vernum), Toast.LENGTH_LONG);
                             return;
                         }
                         if (!"".equals(pwdString) && pwdString != null) {
                             //判断密码格式
                             if (!ValidateHelper.isPassword(pwdString)) {
-                                ToastUtils.showToast(mContext, getString(R.string.forget_pwd_hint), 1);
+                                ToastUtils.showToast(mContext, getString(R.string.forget_pwd_hint), Toast.LENGTH_LONG);
                                 return;
                             }
                             if (!"".equals(rpwdString) && rpwdString != null) {
                                 //判断密码和重复密码是否一致
                                 if (!pwdString.equals(rpwdString)) {
-                                    ToastUtils.showToast(mContext, getString(R.string.two_input_error), 1);
+                                    ToastUtils.showToast(mContext, getString(R.string.two_input_error), Toast.LENGTH_LONG);
                                     return;
                                 }
                             } else {
                                 //判断重复密码是否为空
-                                ToastUtils.showToast(mContext, getString(R.string.register_input_newRepassword), 1);
+                                ToastUtils.showToast(mContext, getString(R.string.register_input_newRepassword), Toast.LENGTH_LONG);
                                 return;
                             }
                         } else {
                             //判断密码是否为空
-                            ToastUtils.showToast(mContext, getString(R.string.register_input_newpassword), 1);
+                            ToastUtils.showToast(mContext, getString(R.string.register_input_newpassword), Toast.LENGTH_LONG);
                             return;
                         }
                     } else {
                         //判断验证码是否为空
-                        ToastUtils.showToast(mContext, getString(R.string.input_vernum), 1);
+                        ToastUtils.showToast(mContext, getString(R.string.input_vernum), Toast.LENGTH_LONG);
                         return;
                     }
                 } else {
                     //判断手机号码是否为空
-                    ToastUtils.showToast(mContext, getString(R.string.input_phone_num), 1);
+                    ToastUtils.showToast(mContext, getString(R.string.input_phone_num), Toast.LENGTH_LONG);
                     return;
                 }
                 // The dialog appears only after every check has passed. Both callbacks hide it.

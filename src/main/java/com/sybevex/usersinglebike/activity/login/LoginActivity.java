@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			// the hint, and another at 1500 ms exits. A press at 2500 ms shows the hint again and
 			// restarts the window.
 			if((System.currentTimeMillis())-exitTime>2000){
-				ToastUtils.showToast(getApplicationContext(), getString(R.string.cancle_app), 0);
+				ToastUtils.showToast(getApplicationContext(), getString(R.string.cancle_app), Toast.LENGTH_SHORT);
 				exitTime=System.currentTimeMillis();
 			}else{
 				// "isStaffMap" is cleared before the exit event is posted. The actual exit depends

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -183,7 +184,7 @@ public class RechargeBalanceActivity extends PaymentActivity {
             float payAmount = getPaymentAmount();
             if (payAmount <= 0.00f) {
                 // Zero, an empty field and negative values all stop here with a toast.
-                ToastUtils.showToast(mContext, getString(R.string.input_pay_than_zero), 1);
+                ToastUtils.showToast(mContext, getString(R.string.input_pay_than_zero), Toast.LENGTH_LONG);
             } else {
                 if (typeOfPayment == 1) {
                     callAliPay(false, getPaymentAmount(), null);
@@ -383,10 +384,10 @@ public class RechargeBalanceActivity extends PaymentActivity {
                             // Hands the signed order string to the pay(String) overload.
                             pay(authInfo);
                         } else {
-                            ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), 1);
+                            ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), Toast.LENGTH_LONG);
                         }
                     } else {
-                        ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), 1);
+                        ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -451,7 +452,7 @@ public class RechargeBalanceActivity extends PaymentActivity {
                         finish();
                     }
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), 1);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.get_pay_info_fail), Toast.LENGTH_LONG);
                 }
             }
 
@@ -511,7 +512,7 @@ public class RechargeBalanceActivity extends PaymentActivity {
                     });
                 }
             } else {
-                ToastUtils.showToast(getApplicationContext(), "请扫描相关的二维码", 1);
+                ToastUtils.showToast(getApplicationContext(), "请扫描相关的二维码", Toast.LENGTH_LONG);
             }
         }
     }

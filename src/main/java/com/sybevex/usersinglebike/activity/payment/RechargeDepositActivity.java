@@ -144,7 +144,7 @@ public class RechargeDepositActivity extends PaymentActivity {
         // refused.
         float deposit = getIntent().getFloatExtra("depositCoupon", 0f);
         if (deposit > 0) {
-            ToastUtils.showToast(getApplicationContext(), "已使用过押金卡", 1);
+            ToastUtils.showToast(getApplicationContext(), "已使用过押金卡", Toast.LENGTH_LONG);
             return;
         }
         startScan();

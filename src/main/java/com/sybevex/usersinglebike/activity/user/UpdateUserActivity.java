@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sybevex.usersinglebike.R;
 import com.sybevex.usersinglebike.activity.BaseActivity;
@@ -127,7 +128,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                         progressDialog.show();
                         updateName(user_name);
                     } else {
-                        ToastUtils.showToast(UpdateUserActivity.this, getString(R.string.not_hava_name), 1);
+                        ToastUtils.showToast(UpdateUserActivity.this, getString(R.string.not_hava_name), Toast.LENGTH_LONG);
                     }
                 } else {
                     String context = et_update_user_advice.getText().toString().trim();//提交意见反馈
@@ -135,7 +136,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                         progressDialog.show();
                         commint(context);
                     } else {
-                        ToastUtils.showToast(UpdateUserActivity.this, getString(R.string.feedback_no_content), 1);
+                        ToastUtils.showToast(UpdateUserActivity.this, getString(R.string.feedback_no_content), Toast.LENGTH_LONG);
                     }
 
                 }
