@@ -70,7 +70,9 @@ import com.sybevex.usersinglebike.event.ReturnBikeEvent;
 import com.sybevex.usersinglebike.event.SearchTypeEvent;
 import com.sybevex.usersinglebike.network.NetworkManager;
 import com.sybevex.usersinglebike.network.response.BicycleResponse;
+import com.sybevex.usersinglebike.network.response.FreeRideResponse;
 import com.sybevex.usersinglebike.network.response.RepAirsResponse;
+import com.sybevex.usersinglebike.network.response.UserInfoResponse;
 import com.sybevex.usersinglebike.network.service.UserService;
 import com.sybevex.usersinglebike.utils.FloatUtils;
 import com.sybevex.usersinglebike.utils.ParamUtil;
@@ -1001,7 +1003,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                     dialogTost(MainActivty.NO_LOGIN);
                 } else if ("0".equals(isDeposit)) {
                     dialogTost(MainActivty.NO_DEPOSIT);
-                } else if (auth == 1) {
+                } else if (auth == FreeRideResponse.Data.AUTH) {
                     appoint(site.code);
                 } else if (FloatUtils.parse(practiceBalance) <= 0) {
                     dialogTost(MainActivty.NO_MONEY);
@@ -1048,11 +1050,11 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
      * @return 布尔
      */
     private boolean canRentBicycle(BicycleResponse.Bicycle bicycle, int user) {
-        int bicycle_value = 0;
-        if (TextUtils.equals(bicycle.bicycleType, "电动单车")) {
-            bicycle_value = 2;
-        } else if (TextUtils.equals(bicycle.bicycleType, "普通单车")) {
-            bicycle_value = 1;
+        int bicycle_value = UserInfoResponse.Data.USE_LEVEL_BICYCLE_NONE;
+        if (TextUtils.equals(bicycle.bicycleType, BicycleResponse.Bicycle.BICYCLE_TYPE_ELECTRIC)) {
+            bicycle_value = UserInfoResponse.Data.USE_LEVEL_BICYCLE_ELECTRIC;
+        } else if (TextUtils.equals(bicycle.bicycleType, BicycleResponse.Bicycle.BICYCLE_TYPE_NORMAL)) {
+            bicycle_value = UserInfoResponse.Data.USE_LEVEL_BICYCLE_NORMAL;
         }
         return (user >= bicycle_value) ? true : false;
     }

@@ -101,10 +101,10 @@ public class RechargeDepositActivity extends PaymentActivity {
                     // Unknown field codes are ignored and a repeated code keeps its last value. A
                     // missing code leaves that deposit as it was.
                     for (SystemConfigResponse.Data configData : systemConfigResponse.data){
-                        if (TextUtils.equals(configData.fieldCode, "ordinaryBicycleDeposit")){
+                        if (TextUtils.equals(configData.fieldCode, SystemConfigResponse.Data.FIELD_CODE_BICYCLE_NORMAL)){
                             String normalBicyclePrice = configData.fieldValue;
                             DEFAULT_AMOUNT_DEPOSIT_NORMAL_BICYCLE = FloatUtils.parse(normalBicyclePrice);
-                        }else if (TextUtils.equals(configData.fieldCode, "electricBicycleDeposit")){
+                        }else if (TextUtils.equals(configData.fieldCode, SystemConfigResponse.Data.FIELD_CODE_BICYCLE_ELECTRIC)){
                             String electricPrice = configData.fieldValue;
                             DEFAULT_AMOUNT_DEPOSIT_ELECTRIC_BICYCLE = FloatUtils.parse(electricPrice);
                         }

@@ -245,7 +245,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                             btn_return_money.setVisibility(View.VISIBLE);
                             // A useLevel below 2 offers an upgrade through the same deposit
                             // button.
-                            if (userInfoResponse.data.useLevel < 2) {
+                            if (userInfoResponse.data.useLevel < UserInfoResponse.Data.USE_LEVEL_BICYCLE_ELECTRIC) {
                                 btn_recharge_deposit_or_upgrade.setText("升级");
                                 btn_recharge_deposit_or_upgrade.setVisibility(View.VISIBLE);
                             } else {
