@@ -129,7 +129,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     private AMap aMap;
     private MapView mapView;
     private CameraUpdate mUpdata;
-    private com.sybevex.usersinglebike.utils.map.SensorEventHelper mSensorHelper;
+    private SensorEventHelper mSensorHelper;
     public RideRouteOverlay rideRouteOverlay;//行车路径规划类
     private OnLocationChangedListener mListener;
     private AMapLocationClient mlocationClient;
@@ -470,7 +470,6 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                 // time holds the whole second of the last accepted click. Example: clicks at 100.2
                 // s and 100.9 s count once.
                 if (isLocation) {
-                    getActivity().getPackageManager();
                     long currentTime = System.currentTimeMillis() / 1000;
                     long time1 = currentTime - time;
                     if (time1 > 0) {
@@ -1240,7 +1239,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
 
     //接收事件总线传递过来的位置并进行定位
     @Subscribe
-    public void onEventThread(com.sybevex.usersinglebike.event.SearchTypeEvent event) {
+    public void onEventThread(SearchTypeEvent event) {
         if ("1".equals(event.getAddress())) {
             if (myCount != null) {
                 myCount.cancel();
@@ -1382,8 +1381,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
-                String addressName = result.getRegeocodeAddress().getFormatAddress() + "";
-                m_address = addressName;
+                m_address = result.getRegeocodeAddress().getFormatAddress();
                 title_message.setText(m_address);
             } else {
                 ToastUtil.show(getActivity(), R.string.no_result);
@@ -1403,8 +1401,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         LatLng locationstart = new LatLng(StringUtils.toDouble(Constants.latitude), StringUtils.toDouble(Constants.longitude));
         LatLng locationend = new LatLng(StringUtils.toDouble(latitude), StringUtils.toDouble(longitude));
         float distance = AMapUtils.calculateLineDistance(locationstart, locationend);
-        String dis = (int) distance + "米";
-        return dis;
+        return (int) distance + "米";
     }
 
     private String Distance(String latitude, String longitude) {
@@ -1593,16 +1590,10 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         @Override
         public void onTick(long millisUntilFinished) {
             if (type.equals("0")) {
-                int time = (int) (millisUntilFinished / 1000);
-                int day = (int) millisUntilFinished / (24 * 3600 * 1000);
-                int hour = (int) (millisUntilFinished % (24 * 3600 * 1000)) / (1 * 3600 * 1000);
                 int minute = (int) (millisUntilFinished % (1 * 3600 * 1000)) / (60 * 1000);
                 int second = (int) (millisUntilFinished % (60 * 1000)) / (1 * 1000);
                 //计算出每一单位的多少毫秒数，然后去取模得到剩余时间超过每一单位多少毫秒的剩余数，得到的就是去掉已经取商得到的数剩余的毫秒数
-                int rt = time - 1;
 
-
-                // Only minute and second reach the text; day and hour are computed but not shown.
                 textview.setText(minute + getString(R.string.minute) + second + getString(R.string.miao));
                 textview.setEnabled(false);
             } else {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sybevex.usersinglebike.R;
-import com.sybevex.usersinglebike.activity.MainActivty;
 import com.sybevex.usersinglebike.activity.login.LoginActivity;
 import com.sybevex.usersinglebike.activity.message.MessageInfoActivity;
 import com.sybevex.usersinglebike.adapter.MessageAdapter;
@@ -60,7 +59,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         tvTitle.setText(R.string.message_title_name);
         tv_messsage_text = (TextView)thisView.findViewById(R.id.tv_messsage_text);
         lv_message = (ListView)thisView.findViewById(R.id.lv_message);
-        messageAdapter = new MessageAdapter((MainActivty) getActivity());
+        messageAdapter = new MessageAdapter(getActivity());
         lv_message.setAdapter(messageAdapter);
     }
 

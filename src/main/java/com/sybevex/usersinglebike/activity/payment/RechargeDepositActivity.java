@@ -102,11 +102,9 @@ public class RechargeDepositActivity extends PaymentActivity {
                     // missing code leaves that deposit as it was.
                     for (SystemConfigResponse.Data configData : systemConfigResponse.data){
                         if (TextUtils.equals(configData.fieldCode, SystemConfigResponse.Data.FIELD_CODE_BICYCLE_NORMAL)){
-                            String normalBicyclePrice = configData.fieldValue;
-                            DEFAULT_AMOUNT_DEPOSIT_NORMAL_BICYCLE = FloatUtils.parse(normalBicyclePrice);
+                            DEFAULT_AMOUNT_DEPOSIT_NORMAL_BICYCLE = FloatUtils.parse(configData.fieldValue);
                         }else if (TextUtils.equals(configData.fieldCode, SystemConfigResponse.Data.FIELD_CODE_BICYCLE_ELECTRIC)){
-                            String electricPrice = configData.fieldValue;
-                            DEFAULT_AMOUNT_DEPOSIT_ELECTRIC_BICYCLE = FloatUtils.parse(electricPrice);
+                            DEFAULT_AMOUNT_DEPOSIT_ELECTRIC_BICYCLE = FloatUtils.parse(configData.fieldValue);
                         }
                     }
                     // The normal bike is selected only after parsing, so the amount it shows uses
@@ -271,11 +269,10 @@ public class RechargeDepositActivity extends PaymentActivity {
         }
 
         // 二维码扫描匹配
-        final String content = couponRaw;
         // Only content in deposit-coupon form is looked up. A matching code with an empty key is
         // dropped without a message.
-        if (QRcodeMatcher.matchDeposit(content)) {
-            final String couponKey = QRcodeMatcher.getCouponCode(content);
+        if (QRcodeMatcher.matchDeposit(couponRaw)) {
+            final String couponKey = QRcodeMatcher.getCouponCode(couponRaw);
             if (!TextUtils.isEmpty(couponKey)) {
                 UserService service = NetworkManager.getService(UserService.class);
                 Map<String, String> map = new HashMap<String, String>();

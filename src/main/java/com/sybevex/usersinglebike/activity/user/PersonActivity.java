@@ -324,7 +324,6 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.btn_recharge_money:
-                tv_return_money.getText().toString().trim();
                 // A balance recharge is allowed only after a deposit is paid, as reported by the
                 // last getUserInfo.
                 if(hasDeposit()){
@@ -626,7 +625,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The activity is finished here, and the key is still passed to super.
             finish();
