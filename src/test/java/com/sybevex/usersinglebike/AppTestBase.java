@@ -70,7 +70,7 @@ public abstract class AppTestBase {
         Constants.latitude = "0.0";
         Constants.longitude = "0.0";
         Constants.lat = 0d;
-        Constants.log = 0d;
+        Constants.lon = 0d;
         Constants.latLng = null;
         MapBikeFragment.isLine = true;
         server = BikeServer.start(0);

@@ -147,7 +147,7 @@ public class Constants {
 
     public static double lat = 0d;
 
-    public static double log = 0d;
+    public static double lon = 0d;
 
     public static boolean isScan = true;
 

@@ -179,7 +179,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     private MyCount myCount;
     private Handler handler = new Handler();
     private String m_lat = "0.0";
-    private String m_lag = "0.0";
+    private String m_lon = "0.0";
     private long time = 0L;
     private boolean isLocation = false;
 
@@ -221,13 +221,13 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                     mSensorHelper.setCurrentMarker(mLocMarker);
                 }
             }
-            if (Constants.lat != 0.000000 && Constants.lat != 0.000000 && !"0.0".equals(Constants.log) && !"".equals(Constants.log)) {
-                Logger.d(Constants.lat + ":" + Constants.log);
+            if (Constants.lat != 0.000000 && Constants.lat != 0.000000 && !"0.0".equals(Constants.lon) && !"".equals(Constants.lon)) {
+                Logger.d(Constants.lat + ":" + Constants.lon);
                 // The package name is written out, so it must match the installed app's package.
                 // Otherwise the check reports denied and no sites load.
                 boolean isHasSelfPermission_location = (getActivity().getPackageManager().checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, "com.sybevex.usersinglebike") == PackageManager.PERMISSION_GRANTED);
                 if (isHasSelfPermission_location) {
-                    checkStake(Constants.lat, Constants.log);
+                    checkStake(Constants.lat, Constants.lon);
                 }
             }
 
@@ -498,7 +498,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                                 //点击一次后按钮还原
                                 btn_map_navigation.setVisibility(View.GONE);
                                 //刷新站点及地址
-                                checkStake(Constants.lat, Constants.log);
+                                checkStake(Constants.lat, Constants.lon);
                             }
                         }
                     }
@@ -517,7 +517,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                     operatingAnim.setInterpolator(lin);
                     if (operatingAnim != null && isAppont) {
                         imgRefersh.startAnimation(operatingAnim);
-                        Logger.d(Constants.lat + "" + Constants.log);
+                        Logger.d(Constants.lat + "" + Constants.lon);
                         aMap.clear();
                         Logger.d(Constants.latitude + ":" + Constants.longitude);
                         final LatLng latlng = new LatLng(Double.parseDouble(Constants.latitude), Double.parseDouble(Constants.longitude));
@@ -531,7 +531,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                         }
                         //刷新按钮还原
                         btn_map_navigation.setVisibility(View.GONE);
-                        checkStake(Constants.lat, Constants.log);
+                        checkStake(Constants.lat, Constants.lon);
                     }
 
                 }
@@ -546,10 +546,10 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
      * appointment mode, and any other state back to browse mode unless one of those came before
      * it. Every caller clears the map first, because markers are only ever added here.
      */
-    private void checkStake(double lat, double log) {
+    private void checkStake(double lat, double lon) {
         Map<String, String> map = new HashMap<>();
         map.put("lat", lat + "");
-        map.put("lon", log + "");
+        map.put("lon", lon + "");
         // userId is sent only when known, so the list also loads before login.
         if (userId != null && !"".equals(userId)) {
             map.put("userId", userId);
@@ -801,7 +801,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     public void onLocationChanged(AMapLocation amapLocation) {
         // Fixes are ignored while deactivated, when mListener is null. Error code 0 is success.
         // The device position is stored twice: as strings in Constants.latitude/longitude and as
-        // doubles in Constants.lat/log. The doubles are also overwritten by camera moves and
+        // doubles in Constants.lat/lon. The doubles are also overwritten by camera moves and
         // searches.
         if (mListener != null && amapLocation != null) {
             if (amapLocation != null
@@ -820,8 +820,8 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
 
                 Constants.lat = amapLocation.getLatitude();
                 Logger.d(String.valueOf(Constants.lat));
-                Constants.log = amapLocation.getLongitude();
-                Logger.d(String.valueOf(Constants.log));
+                Constants.lon = amapLocation.getLongitude();
+                Logger.d(String.valueOf(Constants.lon));
                 // The first fix after activation creates the accuracy circle (radius = accuracy in
                 // metres) and the marker, and jumps to zoom 15. Later fixes only move them.
                 if (!mFirstFix) {
@@ -957,16 +957,16 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
 
         latitude_end = site.latitude;
         longitude_end = site.longitude;
-        // m_lat/m_lag hold the last site looked up, so reopening the same site reuses m_address
+        // m_lat/m_lon hold the last site looked up, so reopening the same site reuses m_address
         // instead of running a new reverse geocode. Both start at "0.0", so the first window
         // always queries.
-        if (m_lat.equals(site.latitude) && m_lag.equals(site.longitude)) {
+        if (m_lat.equals(site.latitude) && m_lon.equals(site.longitude)) {
             title_message.setText(m_address);
         } else {
             getAddress(latitude_end, longitude_end);
         }
         m_lat = site.latitude;
-        m_lag = site.longitude;
+        m_lon = site.longitude;
 
         if ("8".equals(site.state)) {
             tv_point_station.setText(getActivity().getString(R.string.rent_car));
@@ -1131,7 +1131,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     }
 
     /**
-     * Every finished camera move writes the map centre into Constants.lat/log. Site queries
+     * Every finished camera move writes the map centre into Constants.lat/lon. Site queries
      * therefore follow the centre of the view, not the device, whose position stays in
      * Constants.latitude/longitude. The reload runs only while isAppont and isLine are both true,
      * so aMap.clear() cannot wipe a drawn route or the markers of an appointment or ride.
@@ -1141,7 +1141,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
 
         LatLng target = cameraPosition.target;
         Constants.lat = target.latitude;
-        Constants.log = target.longitude;
+        Constants.lon = target.longitude;
         Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip_image_rotate);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
@@ -1156,9 +1156,9 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                     // 设置小蓝点的图标
                     mSensorHelper.setCurrentMarker(mLocMarker);
                 }
-                if (Constants.lat != 0.000000 && Constants.lat != 0.000000 && !"0.0".equals(Constants.log) && !"".equals(Constants.log)) {
-                    Logger.d(Constants.lat + ":" + Constants.log);
-                    checkStake(Constants.lat, Constants.log);
+                if (Constants.lat != 0.000000 && Constants.lat != 0.000000 && !"0.0".equals(Constants.lon) && !"".equals(Constants.lon)) {
+                    Logger.d(Constants.lat + ":" + Constants.lon);
+                    checkStake(Constants.lat, Constants.lon);
                 }
             }
 
@@ -1168,10 +1168,10 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
     /**
      * Reverse geocode within 200 m of the point. The answer arrives in onRegeocodeSearched.
      */
-    private void getAddress(String lat, String log) {
+    private void getAddress(String lat, String lon) {
         GeocodeSearch geocoderSearch = new GeocodeSearch(getActivity());
         geocoderSearch.setOnGeocodeSearchListener(this);
-        LatLonPoint latLonPoint = new LatLonPoint(StringUtils.toDouble(lat), StringUtils.toDouble(log));
+        LatLonPoint latLonPoint = new LatLonPoint(StringUtils.toDouble(lat), StringUtils.toDouble(lon));
         RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
         geocoderSearch.getFromLocationAsyn(query);
     }
@@ -1211,7 +1211,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                             // 设置小蓝点的图标
                             mSensorHelper.setCurrentMarker(mLocMarker);
                         }
-                        checkStake(Constants.lat, Constants.log);
+                        checkStake(Constants.lat, Constants.lon);
                         return;
                     } else if ("1114".equals(repAirsResponse.code)) {
                         ToastUtils.show(getActivity(), R.string.map_no_appoint);
@@ -1253,7 +1253,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
 
             final LatLng latlng = new LatLng(StringUtils.toDouble(Constants.latitude), StringUtils.toDouble(Constants.longitude));
             addMarker(latlng);
-            checkStake(Constants.lat, Constants.log);
+            checkStake(Constants.lat, Constants.lon);
         } else if ("2".equals(event.getAddress())) {
             return;
         } else {
@@ -1270,11 +1270,11 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
             mUiSettings.setZoomControlsEnabled(false);// 设置缩放按钮是否显示 默认:true
             mUiSettings.setCompassEnabled(false);// 设置地图指南针功能是否显示 默认:true
 
-            // Setting Constants.lat/log and moving the camera lets onCameraChangeFinish load sites
+            // Setting Constants.lat/lon and moving the camera lets onCameraChangeFinish load sites
             // around the searched point, when isAppont and isLine allow it. The camera goes to
             // zoom 15, tilt 0, bearing 30.
             Constants.lat = event.getLat();
-            Constants.log = event.getLon();
+            Constants.lon = event.getLon();
             mUpdata = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(event.getLat(), event.getLon()), 15, 0, 30));
             aMap.moveCamera(mUpdata);
 
@@ -1459,7 +1459,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                         btn_refresh_message.setVisibility(View.VISIBLE);
                         iv_mapfragment_refesh.setVisibility(View.VISIBLE);
                         btn_map_navigation.setVisibility(View.GONE);
-                        checkStake(Constants.lat, Constants.log);
+                        checkStake(Constants.lat, Constants.lon);
                         return;
                     } else {
                         ToastUtils.show(getActivity(), repAirsResponse.message);
@@ -1630,7 +1630,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
         @Override
         public void onFinish() {
             // In practice only the appointment countdown gets here. It returns the screen to
-            // browse mode and reloads the sites around Constants.lat/log.
+            // browse mode and reloads the sites around Constants.lat/lon.
             isLine = true;
             fragmentNagivate.setVisibility(View.GONE);
             btn_map_navigation.setVisibility(View.GONE);
@@ -1640,7 +1640,7 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
             aMap.clear();
             final LatLng latlng = new LatLng(StringUtils.toDouble(Constants.latitude), StringUtils.toDouble(Constants.longitude));
             addMarker(latlng);
-            checkStake(Constants.lat, Constants.log);
+            checkStake(Constants.lat, Constants.lon);
         }
     }
 
