@@ -77,13 +77,13 @@ public class GoExpenditureAdapter extends BaseAdapter {
         // fill.
         if (time > 0) {
             int hour = time / 60;
-            int men = time % 60;
-            if (hour > 0 && men > 0) {
-                viewHolder.tv_expenditure_time.setText(hour + context.getString(R.string.one_hour) + men + context.getString(R.string.minute));
-            } else if (hour > 0 && men == 0) {
+            int minute = time % 60;
+            if (hour > 0 && minute > 0) {
+                viewHolder.tv_expenditure_time.setText(hour + context.getString(R.string.one_hour) + minute + context.getString(R.string.minute));
+            } else if (hour > 0 && minute == 0) {
                 viewHolder.tv_expenditure_time.setText(hour + context.getString(R.string.one_hour));
-            } else if (hour == 0 && men > 0) {
-                viewHolder.tv_expenditure_time.setText(men + context.getString(R.string.minute));
+            } else if (hour == 0 && minute > 0) {
+                viewHolder.tv_expenditure_time.setText(minute + context.getString(R.string.minute));
             }
         } else {
             viewHolder.tv_expenditure_time.setText("");

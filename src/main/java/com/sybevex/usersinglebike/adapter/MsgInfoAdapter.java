@@ -30,7 +30,7 @@ public class MsgInfoAdapter extends BaseAdapter {
     /**
      * The list is kept by reference and must not be null, because getCount calls size() on it.
      */
-    public void updata(List<MsgInfoResponse.New> news) {
+    public void update(List<MsgInfoResponse.New> news) {
         this.news = news;
         notifyDataSetChanged();
     }

@@ -578,8 +578,8 @@ public class MapBikeFragment extends BaseFragment implements LocationSource,
                             for (int i = 0; i < site.size(); i++) {
                                 // Each site gets its own options, so no icon carries over.
                                 MarkerOptions markerOption = new MarkerOptions();
-                                LatLng LatLngw = new LatLng(StringUtils.toDouble(site.get(i).latitude), StringUtils.toDouble(site.get(i).longitude));
-                                markerOption.position(LatLngw);
+                                LatLng latLng = new LatLng(StringUtils.toDouble(site.get(i).latitude), StringUtils.toDouble(site.get(i).longitude));
+                                markerOption.position(latLng);
                                 markerOption.draggable(true).title("zifu").snippet("");
 
                                 //循环判断自行车状态为8时的控制

@@ -130,8 +130,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         map.put("userId",userId);
         map.put("type","user");
         Retrofit retrofit = NetworkManager.retrofit();
-        UserService userMessage = retrofit.create(UserService.class);
-        Call<MessageResponse> messageResponseCall = userMessage.getMessage(ParamUtil.dencryptParams(map));
+        UserService userService = retrofit.create(UserService.class);
+        Call<MessageResponse> messageResponseCall = userService.getMessage(ParamUtil.dencryptParams(map));
         retrofitList.add(messageResponseCall);
         messageResponseCall.enqueue(new Callback<MessageResponse>() {
             @Override

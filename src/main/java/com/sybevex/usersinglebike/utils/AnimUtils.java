@@ -8,7 +8,7 @@ public class AnimUtils {
     /**
      * Fades the view from startAlpha to fully opaque over playerTime milliseconds.
      */
-    public static void viewAnimatio(View view, int playerTime, float startAlpha){
+    public static void viewAnimation(View view, int playerTime, float startAlpha){
         AlphaAnimation mShowAction = new AlphaAnimation(startAlpha, 1.0f);
         mShowAction.setDuration(playerTime);
         view.startAnimation(mShowAction);

@@ -89,17 +89,17 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_gain_vcode://点击获取验证码
-                String vcode = edt_register_phone.getText().toString().trim();
+                String phone = edt_register_phone.getText().toString().trim();
                 // Empty and malformed numbers get different messages. Only a number that passes
                 // isMobileNum reaches GainVcode.
-                if ("".equals(vcode)) {
+                if ("".equals(phone)) {
                     ToastUtil.show(mContext, R.string.input_phone_num);
                     return;
-                } else if (ValidateHelper.isMobileNum(vcode) == false) {
+                } else if (ValidateHelper.isMobileNum(phone) == false) {
                     ToastUtil.show(mContext, R.string.input_ok_phone_num);
                     return;
                 }
-                GainVcode(vcode);
+                GainVcode(phone);
                 break;
             case R.id.btn_register_end://修改密码
                 String phoneString = edt_register_phone.getText().toString().trim();

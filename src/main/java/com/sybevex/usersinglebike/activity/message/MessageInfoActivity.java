@@ -151,7 +151,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
         progressDialog.show();
 
         Retrofit retrofit = NetworkManager.retrofit();
-        UserService userMessage = retrofit.create(UserService.class);
+        UserService userService = retrofit.create(UserService.class);
 
         try {
             Map<String, String> map = new HashMap<>();
@@ -163,7 +163,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
             map.put("pager", page + "");
             map.put("type", "user");
             Logger.d(name +":"+userId+":"+Constants.PAGNUM+":"+page);
-            final Call<MsgInfoResponse> messageResponseCall = userMessage.getMsgInfo(ParamUtil.dencryptParams(map));
+            final Call<MsgInfoResponse> messageResponseCall = userService.getMsgInfo(ParamUtil.dencryptParams(map));
             retrofitList.add(messageResponseCall);
             messageResponseCall.enqueue(new Callback<MsgInfoResponse>() {
                 @Override
@@ -184,7 +184,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
                             news.addAll(msgInfoResponseNews);
                         }
                         // The adapter is refreshed from news even when this page added nothing.
-                        msgInfoAdapter.updata(news);
+                        msgInfoAdapter.update(news);
                     }
                 }
 
@@ -238,7 +238,7 @@ public class MessageInfoActivity extends BaseActivity implements View.OnClickLis
                         // Removes by object, so the first entry equal to the one at index is
                         // dropped.
                         news.remove(news.get(index));
-                        msgInfoAdapter.updata(news);
+                        msgInfoAdapter.update(news);
                         ToastUtils.show(MessageInfoActivity.this,R.string.delete_success);
                     } else {
                         ToastUtils.show(MessageInfoActivity.this, R.string.delete_fail);

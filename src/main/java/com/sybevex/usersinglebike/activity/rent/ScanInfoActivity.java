@@ -120,9 +120,9 @@ public class ScanInfoActivity extends BaseActivity implements View.OnClickListen
         Logger.d(code);
         Retrofit retrofit = NetworkManager.retrofit();
         UserService userService = retrofit.create(UserService.class);
-        Call<ScanInfoResponse> scanInfoResponse = userService.getSanInfo(ParamUtil.dencryptParams(map));
-        retrofitList.add(scanInfoResponse);
-        scanInfoResponse.enqueue(new retrofit2.Callback<ScanInfoResponse>() {
+        Call<ScanInfoResponse> scanInfoCall = userService.getScanInfo(ParamUtil.dencryptParams(map));
+        retrofitList.add(scanInfoCall);
+        scanInfoCall.enqueue(new retrofit2.Callback<ScanInfoResponse>() {
 
             @Override
             public void onResponse(Call<ScanInfoResponse> call, Response<ScanInfoResponse> response) {

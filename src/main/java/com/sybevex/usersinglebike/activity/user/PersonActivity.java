@@ -87,7 +87,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
     public boolean isAdviceUpload = false;
     public boolean isDialed = false;
     private String push;
-    private int isphone;
+    private int isPickingPhoto;
     private Button btn_set_zh, btn_set_en;
     private TakePhoto takePhoto;
     private InvokeParam invokeParam;
@@ -158,11 +158,11 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         if (null == userId || "".equals(userId)) {
             SkipActivityUtils.invokeActivity(this, LoginActivity.class, "", paras, 0);
         } else {
-            // isphone is 1 while a picture is being picked or uploaded: from the moment the avatar
+            // isPickingPhoto is 1 while a picture is being picked or uploaded: from the moment the avatar
             // picker opens until the picking ends without a picture or the upload ends. While it is
             // 1, returning from the camera or album skips the reload, so the new avatar shown in
             // updateImage is not replaced by the server copy.
-            if (isphone == 0) {
+            if (isPickingPhoto == 0) {
                 // Returning from the advice screen or the dialer does not refetch the profile,
                 // because nothing shown here changes on those screens.
                 if (!isAdviceUpload && !isDialed) {
@@ -172,7 +172,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 isAdviceUpload = false;
                 isDialed = false;
             } else {
-                // Both flags are cleared here as well while isphone is 1.
+                // Both flags are cleared here as well while isPickingPhoto is 1.
                 isAdviceUpload = false;
                 isDialed = false;
             }
@@ -298,7 +298,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             case R.id.img_head_user:
                 // Set before the picker opens so that onResume, after the camera or album returns,
                 // does not reload the profile.
-                isphone = 1;
+                isPickingPhoto = 1;
                 new AlertView(null, null, getString(R.string.cancel), null, new String[]{getString(R.string.album), getString(R.string.camera)}, this, AlertView.Style.ActionSheet, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
@@ -311,7 +311,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                         } else if (position == 1) {
                             ImageUtils.catImage(getTakePhoto(), 1, file);
                         } else {
-                            isphone = 0;
+                            isPickingPhoto = 0;
                         }
                     }
                 }).show();
@@ -569,7 +569,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 if (null != repAirsResponse) {
                     // The picker flow ends on any response body, even a failed upload, so later
                     // resumes reload the profile again; a network failure ends it too.
-                    isphone = 0;
+                    isPickingPhoto = 0;
                     if (Constants.CODE.equals(repAirsResponse.code)) {
                         ToastUtils.show(PersonActivity.this, R.string.update_head_success);
                         BitmapUtils.loadImageActivity(PersonActivity.this, img_head_user, ImagePath);
@@ -584,7 +584,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
-                isphone = 0;
+                isPickingPhoto = 0;
                 ToastUtils.show(PersonActivity.this, R.string.no_net_error);
             }
         });
@@ -662,13 +662,13 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void takeFail(TResult result, String msg) {
-        isphone = 0;
+        isPickingPhoto = 0;
         Logger.i("takeFai" + msg);
     }
 
     @Override
     public void takeCancel() {
-        isphone = 0;
+        isPickingPhoto = 0;
         Logger.i(getResources().getString(R.string.msg_operation_canceled));
     }
 

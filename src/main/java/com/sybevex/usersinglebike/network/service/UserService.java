@@ -166,7 +166,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("Bicycle/sweepTheCode.html")
-    Call<ScanInfoResponse> getSanInfo(@Field("requestStr") String requestStr);
+    Call<ScanInfoResponse> getScanInfo(@Field("requestStr") String requestStr);
 
     /**
      * 预约车辆
